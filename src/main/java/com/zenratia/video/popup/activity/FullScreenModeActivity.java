@@ -319,6 +319,12 @@ public class FullScreenModeActivity extends AppCompatActivity {
                                 // displays, so position and item match.
                                 video_url = AppHelper.original_array_videos.get(position).path;
                                 current_position = position;
+                                PopupModeActivity.current_position = position;
+                                // The popups step through the paths of this album, in the order shown.
+                                AppHelper.originalarrayvideos = new ArrayList<>();
+                                for (MediaObject object : AppHelper.original_array_videos) {
+                                    AppHelper.originalarrayvideos.add(object.path);
+                                }
                                 Intent intent = new Intent(FullScreenModeActivity.this, FullScreenPlayerActivity.class);
                                 // The "id" extra carries the file path, not a MediaStore id.
                                 intent.putExtra("id", video_url);

@@ -355,6 +355,11 @@ public class PopupModeActivity extends AppCompatActivity {
                                 video_url = AppHelper.original_array_videos.get(position).path;
                                 AppHelper.selected_video_url = video_url;
                                 current_position = position;
+                                // The popups step through the paths of this album, in the order shown.
+                                AppHelper.originalarrayvideos = new ArrayList<>();
+                                for (MediaObject object : AppHelper.original_array_videos) {
+                                    AppHelper.originalarrayvideos.add(object.path);
+                                }
                                 if (settings.getMultipleView()) {
                                     // Maximum Popup Allows
                                     if (counter == 3) {

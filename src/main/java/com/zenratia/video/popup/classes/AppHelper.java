@@ -2,6 +2,8 @@ package com.zenratia.video.popup.classes;
 
 import android.app.Application;
 
+import com.appizona.yehiahd.fastsave.FastSave;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -17,5 +19,12 @@ public class AppHelper extends Application {
 
     public static String acti_vity = "";
     public static String selected_video_url;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        // Every screen reads its ad flags from FastSave, so it is ready before the first one opens.
+        FastSave.init(this);
+    }
 
 }

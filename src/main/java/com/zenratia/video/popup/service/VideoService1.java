@@ -33,6 +33,7 @@ import com.zenratia.video.popup.EUGeneralClass;
 import com.zenratia.video.popup.R;
 import com.zenratia.video.popup.activity.FullScreenPlayerActivity;
 import com.zenratia.video.popup.activity.HomeActivity;
+import com.zenratia.video.popup.activity.PopupModeActivity;
 import com.zenratia.video.popup.activity.StartServiceActivity;
 import com.zenratia.video.popup.classes.AppHelper;
 import com.zenratia.video.popup.classes.ScreenOrientationEnforcer;
@@ -167,7 +168,7 @@ public class VideoService1 extends Service implements SeekBar.OnSeekBarChangeLis
         totaltime = (TextView) myView.findViewById(R.id.mplayer_maxpos);
         // The playlist index starts from the item picked in the home screen, and next, previous
         // and error handling step it through AppHelper.originalarrayvideos.
-        currentSongIndex = HomeActivity.current_position;
+        currentSongIndex = PopupModeActivity.current_position;
         mRunnable = new LayoutTask();
 
         // Nothing has been loaded yet at this point, so both labels show the player's starting
@@ -246,23 +247,23 @@ public class VideoService1 extends Service implements SeekBar.OnSeekBarChangeLis
                 if (flag_fullscreen) {
                     screenChangelistner.stop();
                 }
-                // These static flags tell HomeActivity that this popup slot is free again, and
+                // These static flags tell PopupModeActivity that this popup slot is free again, and
                 // counter tracks how many popups are open.
-                HomeActivity.service_1 = true;
+                PopupModeActivity.service_1 = true;
                 previous_url_service1 = null;
-                HomeActivity.flag_check_popup2 = 2;
-                HomeActivity.counter--;
+                PopupModeActivity.flag_check_popup2 = 2;
+                PopupModeActivity.counter--;
                 wm.removeView(myView);
                 stopSelf();
 
 
             }
         });
-        // This marks the other popup slots as busy or free while this one is showing; HomeActivity
+        // This marks the other popup slots as busy or free while this one is showing; PopupModeActivity
         // reads these values.
-        HomeActivity.service_1 = false;
-        HomeActivity.service_2 = true;
-        HomeActivity.service_3 = false;
+        PopupModeActivity.service_1 = false;
+        PopupModeActivity.service_2 = true;
+        PopupModeActivity.service_3 = false;
         mini.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 mHandler1.removeCallbacks(mRunnable);

@@ -36,6 +36,7 @@ import com.zenratia.video.popup.EUGeneralClass;
 import com.zenratia.video.popup.R;
 import com.zenratia.video.popup.activity.FullScreenPlayerActivity;
 import com.zenratia.video.popup.activity.HomeActivity;
+import com.zenratia.video.popup.activity.PopupModeActivity;
 import com.zenratia.video.popup.activity.StartServiceActivity;
 import com.zenratia.video.popup.classes.AppHelper;
 import com.zenratia.video.popup.classes.ScreenOrientationEnforcer;
@@ -170,9 +171,9 @@ public class VideoService2  extends Service {
         totaltime = this.myView.findViewById(R.id.mplayer_maxpos);
 
 
-        // The playlist cursor starts at the index HomeActivity last selected. Next, previous,
+        // The playlist cursor starts at the index PopupModeActivity last selected. Next, previous,
         // error and completion handling all move from here.
-        currentSongIndex = HomeActivity.current_position;
+        currentSongIndex = PopupModeActivity.current_position;
         mUpdateTimeTask = new UpdateTimeTask();
         mRunnable = new LayoutTask();
 
@@ -259,12 +260,12 @@ public class VideoService2  extends Service {
                 if(flag_fullscreen) {
                     screenChangelistner.stop();
                 }
-                // These static flags and the counter are how HomeActivity learns that this popup
-                // was closed. Changing their values changes how HomeActivity behaves.
-                HomeActivity.service_2 = true;
+                // These static flags and the counter are how PopupModeActivity learns that this popup
+                // was closed. Changing their values changes how PopupModeActivity behaves.
+                PopupModeActivity.service_2 = true;
                 VideoService2.previous_url_service2=null;
-                HomeActivity.flag_check_popup3 = 4;
-                HomeActivity.counter--;
+                PopupModeActivity.flag_check_popup3 = 4;
+                PopupModeActivity.counter--;
                 wm.removeView(myView);
                 stopSelf();
 
@@ -272,9 +273,9 @@ public class VideoService2  extends Service {
         });
         // The static service flags are set here, while the view is inflated, so other screens know
         // this popup is showing.
-        HomeActivity.service_1 = false;
-        HomeActivity.service_2 = false;
-        HomeActivity.service_3 = true;
+        PopupModeActivity.service_1 = false;
+        PopupModeActivity.service_2 = false;
+        PopupModeActivity.service_3 = true;
         mini.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {

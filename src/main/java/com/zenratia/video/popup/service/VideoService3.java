@@ -36,6 +36,7 @@ import com.zenratia.video.popup.EUGeneralClass;
 import com.zenratia.video.popup.R;
 import com.zenratia.video.popup.activity.FullScreenPlayerActivity;
 import com.zenratia.video.popup.activity.HomeActivity;
+import com.zenratia.video.popup.activity.PopupModeActivity;
 import com.zenratia.video.popup.activity.StartServiceActivity;
 import com.zenratia.video.popup.classes.AppHelper;
 import com.zenratia.video.popup.classes.ScreenOrientationEnforcer;
@@ -180,7 +181,7 @@ public class VideoService3 extends Service {
 
                 currentTime = (TextView) myView.findViewById(R.id.mplayer_curpos);
         totaltime = (TextView) myView.findViewById(R.id.mplayer_maxpos);
-        currentSongIndex = HomeActivity.current_position;
+        currentSongIndex = PopupModeActivity.current_position;
         mUpdateTimeTask = new VideoService3.UpdateTimeTask();
         mRunnable = new VideoService3.LayoutTask();
 
@@ -269,10 +270,10 @@ public class VideoService3 extends Service {
                         }
                         // Closing clears the saved URL so a later restore has nothing to resume,
                         // and releases this popup's slot in the home screen's counters.
-                        HomeActivity.service_3=true;
+                        PopupModeActivity.service_3=true;
                         previous_url_service3=null;
-                        HomeActivity.flag_check_popup4=0;
-                        HomeActivity.counter--;
+                        PopupModeActivity.flag_check_popup4=0;
+                        PopupModeActivity.counter--;
 
                         wm.removeView(myView);
 
@@ -283,9 +284,9 @@ public class VideoService3 extends Service {
                 });
                 // All three service flags are cleared on each inflate, so the home screen treats
                 // every popup slot as in use again.
-                HomeActivity.service_1=false;
-                HomeActivity.service_2=false;
-                HomeActivity.service_3=false;
+                PopupModeActivity.service_1=false;
+                PopupModeActivity.service_2=false;
+                PopupModeActivity.service_3=false;
 
                 mini.setOnClickListener(new View.OnClickListener() {
                     @SuppressLint("WrongConstant")

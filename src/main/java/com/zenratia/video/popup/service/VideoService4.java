@@ -43,6 +43,7 @@ import com.zenratia.video.popup.EUGeneralClass;
 import com.zenratia.video.popup.R;
 import com.zenratia.video.popup.activity.FullScreenPlayerActivity;
 import com.zenratia.video.popup.activity.HomeActivity;
+import com.zenratia.video.popup.activity.PopupModeActivity;
 import com.zenratia.video.popup.activity.StartServiceActivity;
 import com.zenratia.video.popup.classes.AppHelper;
 import com.zenratia.video.popup.classes.ScreenOrientationEnforcer;
@@ -176,9 +177,9 @@ public class VideoService4 extends Service {
         currentTime =  (TextView) myView.findViewById(R.id.mplayer_curpos);
         totaltime =  (TextView) myView.findViewById(R.id.mplayer_maxpos);
 
-        // The playlist position starts from the index selected in HomeActivity. Forward, back,
+        // The playlist position starts from the index selected in PopupModeActivity. Forward, back,
         // completion and errors all move from this index.
-        currentSongIndex= HomeActivity.current_position;
+        currentSongIndex= PopupModeActivity.current_position;
 
         mUpdateTimeTask = new UpdateTimeTask();
         mRunnable=new LayoutTask();
@@ -252,10 +253,10 @@ public class VideoService4 extends Service {
                     screenChangelistner.stop();
                 }
                 VideoService4.previous_url_service4 = null;
-                HomeActivity.flag_check_popup1 = 1;
-                // HomeActivity.counter is decremented only here. Closing through mini, home or an
+                PopupModeActivity.flag_check_popup1 = 1;
+                // PopupModeActivity.counter is decremented only here. Closing through mini, home or an
                 // error leaves the counter as it was.
-                HomeActivity.counter--;
+                PopupModeActivity.counter--;
                 wm.removeView(myView);
                 stopSelf();
             }
@@ -896,6 +897,8 @@ public class VideoService4 extends Service {
             }
             else	{
                 try {
+                    // A running popup that is handed a new video steps through the album from it.
+                    currentSongIndex = PopupModeActivity.current_position;
                     if (PopupMode.equals("popup")) {
 
                         String selectedVideoUrl = AppHelper.selected_video_url;
