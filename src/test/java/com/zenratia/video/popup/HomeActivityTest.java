@@ -6,6 +6,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -60,6 +61,7 @@ public class HomeActivityTest {
         ShadowSettings.setCanDrawOverlays(true);
         HomeActivity home = launch();
         assertSame(home, HomeActivity.home_activity);
+        assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE, shadowOf(home).getLastRequestedPermission().requestedPermissions[0]);
 
         home.findViewById(R.id.btn_full_screen_mode).performClick();
         assertEquals(FullScreenModeActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
