@@ -109,6 +109,16 @@ public class PopupTest {
         return popup;
     }
 
+    /**
+     * Taps a video that a popup already plays: refused with its toast, and no service starts.
+     */
+    private void assertAlreadyPlaying(GridView videos, int position) {
+        ShadowToast.reset();
+        tap(videos, position);
+        assertEquals("Video already Playing in Popup!", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(app).getNextStartedService());
+    }
+
     private static String playing(View popup) {
         return shadowOf((VideoView) popup.findViewById(R.id.vodView1)).getVideoURIString();
     }
@@ -131,9 +141,10 @@ public class PopupTest {
         GridView videos = openCameraInPopupMode(true);
         tap(videos, 0);
         runStartedService(VideoService1.class);
-        tap(videos, 0);
-        assertEquals("Video already Playing in Popup!", ShadowToast.getTextOfLatestToast());
-        assertNull(shadowOf(app).getNextStartedService());
+        assertAlreadyPlaying(videos, 0);
+        // Popup mode opened again reads the album anew: the same path is still the same video.
+        videos = openCameraInPopupMode(true);
+        assertAlreadyPlaying(videos, 0);
 
         tap(videos, 1);
         assertEquals(AlbumBrowseTest.CAMERA_B, playing(popupView(runStartedService(VideoService2.class).get())));
@@ -159,8 +170,8 @@ public class PopupTest {
         popup.findViewById(R.id.forword_btn).performClick();
         assertEquals(AlbumBrowseTest.CAMERA_A, playing(popup));
 
-        tap(videos, 0);
-        assertEquals("Video already Playing in Popup!", ShadowToast.getTextOfLatestToast());
+        assertAlreadyPlaying(videos, 0);
+        assertAlreadyPlaying(openCameraInPopupMode(false), 0);
     }
 
     @Test

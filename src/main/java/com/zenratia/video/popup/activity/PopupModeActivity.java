@@ -365,7 +365,7 @@ public class PopupModeActivity extends AppCompatActivity {
                                     if (counter == 3) {
                                         EUGeneralClass.ShowErrorToast(PopupModeActivity.this, "Maximum 3 video popup allows!");
                                     } else if (service_1) {
-                                        if ((VideoService1.previous_url_service1 != AppHelper.selected_video_url)) {
+                                        if ((!AppHelper.selected_video_url.equals(VideoService1.previous_url_service1))) {
                                             // Popup is opening
                                             counter = counter + 1;
                                             flag_check_popup2 = 200;
@@ -381,7 +381,7 @@ public class PopupModeActivity extends AppCompatActivity {
                                         // When VideoService1.h equals 1080, this slot does nothing
                                         // and shows no message.
                                         if (VideoService1.h != 1080) {
-                                            if ((VideoService1.previous_url_service1 != AppHelper.selected_video_url) && (VideoService2.previous_url_service2 != AppHelper.selected_video_url)) {
+                                            if ((!AppHelper.selected_video_url.equals(VideoService1.previous_url_service1)) && (!AppHelper.selected_video_url.equals(VideoService2.previous_url_service2))) {
                                                 // Popup is opening
                                                 counter = counter + 1;
                                                 flag_check_popup3 = 300;
@@ -395,7 +395,7 @@ public class PopupModeActivity extends AppCompatActivity {
                                             }
                                         }
                                     } else if (service_3) {
-                                        if ((VideoService3.previous_url_service3 != AppHelper.selected_video_url) && (VideoService2.previous_url_service2 != AppHelper.selected_video_url) && (VideoService1.previous_url_service1 != AppHelper.selected_video_url)) {
+                                        if ((!AppHelper.selected_video_url.equals(VideoService3.previous_url_service3)) && (!AppHelper.selected_video_url.equals(VideoService2.previous_url_service2)) && (!AppHelper.selected_video_url.equals(VideoService1.previous_url_service1))) {
                                             // Popup is opening
                                             counter = counter + 1;
                                             flag_check_popup4 = 400;
@@ -412,7 +412,7 @@ public class PopupModeActivity extends AppCompatActivity {
                                     }
                                 } else {
                                     // Single popup mode
-                                    if (VideoService4.previous_url_service4 == AppHelper.selected_video_url) {
+                                    if (AppHelper.selected_video_url.equals(VideoService4.previous_url_service4)) {
                                         EUGeneralClass.ShowErrorToast(PopupModeActivity.this, "Video already Playing in Popup!");
                                     } else {
                                         // Popup is opening
