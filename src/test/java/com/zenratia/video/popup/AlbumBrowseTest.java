@@ -97,7 +97,7 @@ public class AlbumBrowseTest {
     @Test
     public void timeAndProgressRules() {
         Utilities utils = new Utilities();
-        assertEquals("1:2:05", utils.milliSecondsToTimer(3725000));
+        assertEquals("1:02:05", utils.milliSecondsToTimer(3725000));
         assertEquals("0:59", utils.milliSecondsToTimer(59999));
         assertEquals(10, utils.getProgressPercentage(1999, 10000));
         assertEquals(62000, utils.progressToTimer(50, 125500));

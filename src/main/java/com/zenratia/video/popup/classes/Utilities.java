@@ -14,8 +14,8 @@ public class Utilities {
 		String secondsString = "";
 		// Convert total duration into time
 		   int hours = (int)( milliseconds / (1000*60*60));
-		   // Example: 3725000 ms gives 1 hour, 2 minutes, 5 seconds, shown as "1:2:05". Minutes
-		   // are not zero-padded.
+		   // Example: 3725000 ms gives 1 hour, 2 minutes, 5 seconds, shown as "1:02:05". Minutes
+		   // are zero-padded only after hours.
 		   int minutes = (int)(milliseconds % (1000*60*60)) / (1000*60);
 		   int seconds = (int) ((milliseconds % (1000*60*60)) % (1000*60) / 1000);
 		   // Add hours if there
@@ -29,7 +29,7 @@ public class Utilities {
 		   }else{
 		       secondsString = "" + seconds;}
 
-		   finalTimerString = finalTimerString + minutes + ":" + secondsString;
+		   finalTimerString = finalTimerString + (hours > 0 && minutes < 10 ? "0" : "") + minutes + ":" + secondsString;
 
 		return finalTimerString;
 	}
