@@ -68,6 +68,7 @@ public class AlbumBrowseTest {
     }
 
     private void assertAlbumsAndVideos(AppCompatActivity screen) {
+        assertEquals("cursors left open by the album list", 0, FakeMediaStore.openCursors());
         GridView albums = screen.findViewById(R.id.videos_album_gridview);
         assertEquals(2, albums.getAdapter().getCount());
         View camera = albums.getAdapter().getView(0, null, albums);

@@ -11,11 +11,15 @@ import android.provider.MediaStore;
 
 import org.robolectric.Robolectric;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * The phone's media library for tests: MediaStore's video and image tables in an in-memory
  * SQLite database, registered under MediaStore's authority.
  */
 public class FakeMediaStore extends ContentProvider {
+    private static final List<Cursor> cursors = new ArrayList<>();
     private SQLiteDatabase db;
 
     public static ContentResolver install() {
@@ -32,8 +36,20 @@ public class FakeMediaStore extends ContentProvider {
         return path;
     }
 
+    /**
+     * How many cursors that the app asked for are still open.
+     */
+    public static int openCursors() {
+        int open = 0;
+        for (Cursor cursor : cursors) {
+            open += cursor.isClosed() ? 0 : 1;
+        }
+        return open;
+    }
+
     @Override
     public boolean onCreate() {
+        cursors.clear();
         db = SQLiteDatabase.create(null);
         for (String table : new String[]{"video", "images"}) {
             db.execSQL("CREATE TABLE " + table + " (_id INTEGER PRIMARY KEY, _data TEXT, bucket_id INTEGER,"
@@ -48,7 +64,9 @@ public class FakeMediaStore extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-        return db.query(table(uri), projection, selection, args, null, null, sortOrder);
+        Cursor cursor = db.query(table(uri), projection, selection, args, null, null, sortOrder);
+        cursors.add(cursor);
+        return cursor;
     }
 
     @Override

@@ -106,7 +106,7 @@ public class FullScreenModeActivity extends AppCompatActivity {
 
     /**
      * Rows are sorted by bucket display name, so rows of one name are adjacent. One
-     * GalleryPhotoAlbum is kept per distinct name. With no rows the method returns before setData,
+     * GalleryPhotoAlbum is kept per distinct bucket id. With no rows the method returns before setData,
      * so no album adapter is set.
      */
     private void getVideoList() {
@@ -121,6 +121,7 @@ public class FullScreenModeActivity extends AppCompatActivity {
             // This check comes after moveToPosition(0), which on an empty cursor only returns
             // false.
             if (count == 0) {
+                videoAlbumCursor.close();
                 return;
             }
 
@@ -143,15 +144,13 @@ public class FullScreenModeActivity extends AppCompatActivity {
             albums.setBucketName(bucketName);
             albums.setDateTaken(date);
             albums.setData(data);
-            // This runs a separate count query for every row, including rows whose bucket name
-            // already has an album.
+            // This runs a separate count query for every row, including rows whose bucket already
+            // has an album.
             albums.setTotalCount(videoCountByAlbum(String.valueOf(bucketId)));
 
-            // Only the first entry of each bucket name becomes an album
-            String name = videoAlbumCursor.getString(bucketColumn);
-            // Albums are keyed by display name, not bucket id. Two folders both named "Camera"
-            // merge into one album carrying the first row's bucket id and count.
-            if (localHashSet.add(name)) {
+            // Only the first entry of each bucket becomes an album. Albums are keyed by bucket id,
+            // so two folders both named "Camera" stay two albums.
+            if (localHashSet.add(bucketId)) {
                 arrayListAlbums.add(albums);
             }
             i++;
@@ -183,6 +182,7 @@ public class FullScreenModeActivity extends AppCompatActivity {
                 int dataColumnIndex = imagecursor.getColumnIndex(MediaStore.Images.Media.DATA);
                 uriList.add(imagecursor.getString(dataColumnIndex));
             }
+            imagecursor.close();
             return uriList.size();
         } catch (Exception e) {
             e.toString();
@@ -221,6 +221,7 @@ public class FullScreenModeActivity extends AppCompatActivity {
                 cursorData.addAll(Utils.extractMediaList(mVideoCursor, MediaType.VIDEO));
                 new Thread(runnable).start();
             }
+            mVideoCursor.close();
             // An empty bucket does not reassign cursorData, so this check sees the list left by an
             // earlier call.
             if (cursorData.size() > 0) {
@@ -415,6 +416,8 @@ public class FullScreenModeActivity extends AppCompatActivity {
         adView.setAdSize(getAdSize());
         adView.setAdUnitId(EUGeneralHelper.ad_mob_banner_ad_id);
         adView.loadAd(banner_adRequest);
+        // Each resume loads a new banner in place of the last one.
+        rel_ad_layout.removeAllViews();
         rel_ad_layout.addView(adView);
     }
 

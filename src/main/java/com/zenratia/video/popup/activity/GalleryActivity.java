@@ -196,6 +196,8 @@ public class GalleryActivity extends AppCompatActivity {
         adView.setAdSize(getAdSize());
         adView.setAdUnitId(EUGeneralHelper.ad_mob_banner_ad_id);
         adView.loadAd(banner_adRequest);
+        // Each resume loads a new banner in place of the last one.
+        rel_ad_layout.removeAllViews();
         rel_ad_layout.addView(adView);
     }
 
@@ -228,7 +230,7 @@ public class GalleryActivity extends AppCompatActivity {
 
     /**
      * super.onBackPressed is never called, so leaving always goes through BackScreen's finish,
-     * either directly or after the interstitial is dismissed.
+     * either directly or after the interstitial is dismissed or fails to show.
      */
     @Override
     public void onBackPressed() {
@@ -268,7 +270,10 @@ public class GalleryActivity extends AppCompatActivity {
 
                 @Override
                 public void onAdFailedToShowFullScreenContent(AdError adError) {
-                    // Called when fullscreen content failed to show.
+                    // Called when fullscreen content failed to show: the screen closes as if the
+                    // ad had been dismissed, and the ad is not tried again.
+                    ad_mob_interstitial = null;
+                    BackScreen();
                 }
 
                 @Override

@@ -143,8 +143,10 @@ public class PopupModeActivity extends AppCompatActivity {
         do {
             videoAlbumCursor.moveToPosition(i);
             // Create a new Album object
-            if (count == 0)
+            if (count == 0) {
+                videoAlbumCursor.close();
                 return;
+            }
 
 
             int bucketColumn = videoAlbumCursor.getColumnIndex(MediaStore.Video.Media.BUCKET_DISPLAY_NAME);
@@ -169,11 +171,10 @@ public class PopupModeActivity extends AppCompatActivity {
             // Each row runs its own query over the whole bucket, so a library of N videos runs N
             // count queries.
             photoAlbum.setTotalCount(videoCountByAlbum(String.valueOf(getBucketIDLong)));
-            String bucketName = videoAlbumCursor.getString(bucketColumn);
-            // Rows arrive sorted by bucket name, and only the first row seen for each name becomes
-            // an album. Its date and path come from that one video. Later rows of the same bucket
-            // are skipped only after their count query has already run.
-            if (localHashSet.add(bucketName))
+            // Rows arrive sorted by bucket name, and only the first row seen for each bucket id
+            // becomes an album. Its date and path come from that one video. Later rows of the same
+            // bucket are skipped only after their count query has already run.
+            if (localHashSet.add(getBucketIDLong))
 
                 arrayListAlbums.add(photoAlbum);
             i++;
@@ -203,6 +204,7 @@ public class PopupModeActivity extends AppCompatActivity {
                 int dataColumn = cur.getColumnIndex(MediaStore.Video.Media.DATA);
                 arrPath.add(cur.getString(dataColumn));
             }
+            cur.close();
 
             return arrPath.size();
         } catch (Exception e) {
@@ -249,6 +251,7 @@ public class PopupModeActivity extends AppCompatActivity {
                 cursorData.addAll(Utils.extractMediaList(mVideoCursor, MediaType.VIDEO));
                 new Thread(runnable1).start();
             }
+            mVideoCursor.close();
 
             // cursorData, original_array_videos and shuffle_array_videos all end up as the same
             // list object. The shuffle below therefore reorders all three, so the video click
@@ -518,6 +521,8 @@ public class PopupModeActivity extends AppCompatActivity {
         mAdView.setAdSize(getAdSize());
         mAdView.setAdUnitId(EUGeneralHelper.ad_mob_banner_ad_id);
         mAdView.loadAd(banner_adRequest);
+        // Each resume loads a new banner in place of the last one.
+        rel_ad_layout.removeAllViews();
         rel_ad_layout.addView(mAdView);
     }
 
