@@ -19,6 +19,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.GridView;
+import android.widget.TextView;
 import android.widget.VideoView;
 
 import androidx.appcompat.widget.SwitchCompat;
@@ -92,7 +93,11 @@ public class PopupTest {
     private <S extends Service> ServiceController<S> runStartedService(Class<S> type) {
         Intent intent = shadowOf(app).getNextStartedService();
         assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildService(type, intent).create().startCommand(0, 1);
+        ServiceController<S> controller = Robolectric.buildService(type, intent).create();
+        // A popup that the system stops stays gone: its start id is no restart mode.
+        assertEquals(Service.START_NOT_STICKY, controller.get().onStartCommand(intent, 0, 1));
+        shadowOf(Looper.getMainLooper()).idle();
+        return controller;
     }
 
     /**
@@ -204,6 +209,7 @@ public class PopupTest {
         MediaPlayer player = new MediaPlayer();
         shadowOf(video).getOnPreparedListener().onPrepared(player);
         assertEquals(R.drawable.mute_blue_60, background(popup, R.id.sound));
+        popup.findViewById(R.id.sound).performClick();
         shadowOf(video).getOnPreparedListener().onPrepared(player);
         assertEquals(R.drawable.volume_icon, background(popup, R.id.sound));
 
@@ -240,6 +246,84 @@ public class PopupTest {
         popup.findViewById(R.id.back).performClick();
         assertEquals(HomeActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         assertTrue(shadowOf(service).isStoppedBySelf());
+    }
+
+    /**
+     * A player whose video has the given size, as the phone's player reports it once prepared.
+     */
+    private static MediaPlayer sized(int width, int height) {
+        return new MediaPlayer() {
+            @Override
+            public int getVideoWidth() {
+                return width;
+            }
+
+            @Override
+            public int getVideoHeight() {
+                return height;
+            }
+        };
+    }
+
+    /**
+     * One popup at a.mp4, muted, fails at 1080 lines: tried once more, then b.mp4 plays, still muted
+     * and in a portrait window; back steps one video a press; closed from full screen through the
+     * given button, it gives back the orientation and its timer stops.
+     */
+    private void failMuteAndClose(ServiceController<? extends Service> controller, int closeButton) {
+        View popup = popupView(controller.get());
+        VideoView video = popup.findViewById(R.id.vodView1);
+        while (!AlbumBrowseTest.CAMERA_A.equals(playing(popup))) {
+            popup.findViewById(R.id.forword_btn).performClick();
+        }
+        popup.findViewById(R.id.sound).performClick();
+        shadowOf(video).getOnPreparedListener().onPrepared(sized(1920, 1080));
+        assertEquals(R.drawable.mute_blue_60, background(popup, R.id.sound));
+        shadowOf(video).getOnErrorListener().onError(null, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        assertEquals(AlbumBrowseTest.CAMERA_A, playing(popup));
+        shadowOf(video).getOnErrorListener().onError(null, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        assertEquals(AlbumBrowseTest.CAMERA_B, playing(popup));
+        shadowOf(video).getOnPreparedListener().onPrepared(sized(720, 1280));
+        assertEquals(R.drawable.mute_blue_60, background(popup, R.id.sound));
+        assertEquals((int) (225 * app.getResources().getDisplayMetrics().density + 0.5f), popup.getLayoutParams().width);
+        popup.findViewById(R.id.backword_btn).performClick();
+        assertEquals(CAMERA_C, playing(popup));
+        popup.findViewById(R.id.backword_btn).performClick();
+        assertEquals(AlbumBrowseTest.CAMERA_B, playing(popup));
+
+        ShadowWindowManagerImpl windows = Shadow.extract(controller.get().getSystemService(Context.WINDOW_SERVICE));
+        int windowCount = windows.getViews().size();
+        popup.findViewById(R.id.fullscreenbtn).performClick();
+        popup.findViewById(closeButton).performClick();
+        controller.destroy();
+        assertEquals(windowCount - 1, windows.getViews().size());
+        TextView time = popup.findViewById(R.id.mplayer_curpos);
+        time.setText("closed");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("closed", time.getText().toString());
+    }
+
+    @Test
+    public void everyPopupRetriesAFailingVideoOnceKeepsMuteAndLetsGoWhenClosed() throws Exception {
+        GridView videos = openCameraInPopupMode(true);
+        tap(videos, 0);
+        ServiceController<VideoService1> first = runStartedService(VideoService1.class);
+        tap(videos, 1);
+        ServiceController<VideoService2> second = runStartedService(VideoService2.class);
+        tap(videos, 2);
+        // The host lists every window in one list: the newest popup is checked first.
+        failMuteAndClose(runStartedService(VideoService3.class), R.id.back);
+        assertTrue(PopupModeActivity.service_3);
+        failMuteAndClose(second, R.id.mini);
+        failMuteAndClose(first, R.id.back);
+        // Home frees the slot as close does; the minimised popup keeps its own.
+        assertTrue(PopupModeActivity.service_1);
+        assertNull(VideoService1.previous_url_service1);
+        assertEquals(1, PopupModeActivity.counter);
+
+        tap(openCameraInPopupMode(false), 0);
+        failMuteAndClose(runStartedService(VideoService4.class), R.id.back);
+        assertNull(VideoService4.previous_url_service4);
     }
 
     private static void pinch(View view, long time, int from, int to, int steps) {

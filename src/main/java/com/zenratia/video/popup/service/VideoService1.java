@@ -245,6 +245,7 @@ public class VideoService1 extends Service implements SeekBar.OnSeekBarChangeLis
                 // later touch a detached layout.
                 mHandler1.removeCallbacks(mRunnable);
                 if (flag_fullscreen) {
+                    flag_fullscreen = false;
                     screenChangelistner.stop();
                 }
                 // These static flags tell PopupModeActivity that this popup slot is free again, and
@@ -288,12 +289,12 @@ public class VideoService1 extends Service implements SeekBar.OnSeekBarChangeLis
 
         sound.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                // Volume can only be set on the MediaPlayer inside onPrepared, so the mute state
+                // flips here, the current URI is reloaded and the player seeks back to the saved
+                // position; the prepared listener then applies the state to every video.
+                flag_volume = !flag_volume;
                 try {
 
-                    // Volume can only be set on the MediaPlayer inside onPrepared, so the current
-                    // URI is reloaded and the player seeks back to the saved position. The new
-                    // listener then toggles between full and zero volume on every prepare,
-                    // flipping flag_volume each time.
                     int pos = video.getCurrentPosition();
                     video.setVideoURI(Uri.parse(previous_url_service1));
                     video.seekTo(pos);
@@ -302,21 +303,6 @@ public class VideoService1 extends Service implements SeekBar.OnSeekBarChangeLis
                 } catch (Exception e) {
 
                 }
-                video.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
-                    @Override
-                    public void onPrepared(MediaPlayer mp) {
-                        if (flag_volume) {
-                            mp.setVolume(100f, 100f);
-                            sound.setBackgroundResource(R.drawable.volume_icon);
-                            flag_volume = false;
-                        } else {
-                            mp.setVolume(0f, 0f);
-                            sound.setBackgroundResource(R.drawable.mute_blue_60);
-                            flag_volume = true;
-                        }
-
-                    }
-                });
 
             }
         });
@@ -326,6 +312,9 @@ public class VideoService1 extends Service implements SeekBar.OnSeekBarChangeLis
                 i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(i);
+                PopupModeActivity.service_1 = true;
+                previous_url_service1 = null;
+                PopupModeActivity.counter--;
                 stopSelf();
                 wm.removeView(myView);
 
@@ -376,11 +365,11 @@ public class VideoService1 extends Service implements SeekBar.OnSeekBarChangeLis
 
         backword.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                // After an error the index may already have moved ahead to the next item, so it is
-                // stepped back once more here. errorget stays 2 from then on, so every later press
-                // steps back twice.
+                // After an error the index may already have moved ahead to the next item, so the
+                // first press after it steps back once more here.
                 if (errorget == 2) {
                     currentSongIndex = currentSongIndex - 1;
+                    errorget = 1;
                 }
                 if (AppHelper.originalarrayvideos != null) {
                     // At index 0 or below, this wraps to the last item.
@@ -451,8 +440,8 @@ public class VideoService1 extends Service implements SeekBar.OnSeekBarChangeLis
             public void onCompletion(MediaPlayer arg0) {
                 // Auto-advance on completion happens only in shuffle mode, and it moves to the
                 // next item in order, not a random one. With shuffle off, playback stops and the
-                // play icon is shown.
-                if (isShuffle) {
+                // play icon is shown, as it is with no playlist.
+                if (isShuffle && AppHelper.originalarrayvideos != null) {
                     if (currentSongIndex < (AppHelper.originalarrayvideos.size() - 1)) {
 
                         try {
@@ -501,12 +490,13 @@ public class VideoService1 extends Service implements SeekBar.OnSeekBarChangeLis
 
         video.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
-                // Any playback error sets errorget, which changes how the backward button counts
-                // from then on.
+                // Any playback error sets errorget, which changes how the next backward press
+                // counts.
                 errorget = 2;
-                // A source 1080 pixels high is retried at the same index; any other failure skips
-                // to the next item. On the last item the popup closes itself.
+                // A source 1080 pixels high is retried once at the same index; any other failure
+                // skips to the next item. On the last item the popup closes itself.
                 if (h == 1080) {
+                    h = 0;
                     try {
 
                         url1 = AppHelper.originalarrayvideos.get(currentSongIndex);
@@ -540,6 +530,8 @@ public class VideoService1 extends Service implements SeekBar.OnSeekBarChangeLis
                         }
                     } else {
                         previous_url_service1 = null;
+                        PopupModeActivity.service_1 = true;
+                        PopupModeActivity.counter--;
                         stopSelf();
                         wm.removeView(myView);
 
@@ -715,8 +707,7 @@ public class VideoService1 extends Service implements SeekBar.OnSeekBarChangeLis
     public int onStartCommand(Intent intent, int flags, int startId) {
 
         try {
-            // A null intent, for example after the system restarts the service, throws here; that
-            // skips the auto-hide timer and leaves PopupMode empty.
+            // A null intent throws here; that skips the auto-hide timer and leaves PopupMode empty.
             PopupMode = intent.getStringExtra("mode");
             // The controls hide themselves 20 s after start unless a tap resets the timer.
             mHandler1.postDelayed(mRunnable, 20000);
@@ -725,8 +716,8 @@ public class VideoService1 extends Service implements SeekBar.OnSeekBarChangeLis
         }
 
 
-        // This listener replaces any volume toggle listener set by the sound button. On every
-        // prepare it restores full volume and resizes the window to the video's aspect ratio.
+        // On every prepare this resizes the window to the video's aspect ratio and applies the
+        // sound button's mute state (flag_volume set means muted).
         video.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             public void onPrepared(MediaPlayer mp) {
 
@@ -748,8 +739,8 @@ public class VideoService1 extends Service implements SeekBar.OnSeekBarChangeLis
                         wm.updateViewLayout(myView, params);
                     }
                 }
-                sound.setBackgroundResource(R.drawable.volume_icon);
-                mp.setVolume(100f, 100f);
+                sound.setBackgroundResource(flag_volume ? R.drawable.mute_blue_60 : R.drawable.volume_icon);
+                mp.setVolume(flag_volume ? 0f : 100f, flag_volume ? 0f : 100f);
 
             }
         });
@@ -770,7 +761,7 @@ public class VideoService1 extends Service implements SeekBar.OnSeekBarChangeLis
                     // The mode picks the source: "popup" plays the URL chosen in the list, and any
                     // other value continues the full-screen player's video from its current
                     // position.
-                    if (PopupMode.equals("popup")) {
+                    if ("popup".equals(PopupMode)) {
 
                         previous_url_service1 = AppHelper.selected_video_url;
                         url_service1 = AppHelper.selected_video_url;
@@ -798,7 +789,7 @@ public class VideoService1 extends Service implements SeekBar.OnSeekBarChangeLis
                 // The flag is reset after a restore so the next start takes the normal path.
                 start_service1 = 3;
             } else {
-                if (PopupMode.equals("popup")) {
+                if ("popup".equals(PopupMode)) {
                     video.start();
                     seek.setProgress(0);
                     seek.setMax(100);
@@ -816,9 +807,8 @@ public class VideoService1 extends Service implements SeekBar.OnSeekBarChangeLis
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // The start id is returned as the restart mode; this is only a valid mode constant by
-        // coincidence of its value.
-        return startId;
+        // A popup that the system stops stays gone: its state lives in this process's statics.
+        return START_NOT_STICKY;
     }
 
 
@@ -847,6 +837,17 @@ public class VideoService1 extends Service implements SeekBar.OnSeekBarChangeLis
     @Override
     public IBinder onBind(Intent arg0) {
         return null;
+    }
+
+    @Override
+    public void onDestroy() {
+        // The progress task reposts itself, and the enforcer holds the orientation, until they
+        // are released here, whichever way the popup closed.
+        mHandler.removeCallbacks(mUpdateTimeTask);
+        if (flag_fullscreen) {
+            screenChangelistner.stop();
+        }
+        super.onDestroy();
     }
 
     /**

@@ -258,6 +258,7 @@ public class VideoService2  extends Service {
                 mHandler1.removeCallbacks(mRunnable);
                 // The enforcer is only stopped if fullscreen mode started it.
                 if(flag_fullscreen) {
+                    flag_fullscreen = false;
                     screenChangelistner.stop();
                 }
                 // These static flags and the counter are how PopupModeActivity learns that this popup
@@ -300,10 +301,11 @@ public class VideoService2  extends Service {
         sound.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
+                // flag_volume set means muted. Muting works by flipping it and reloading the
+                // current URL, seeking back to the saved position. The player is prepared again,
+                // and the prepared listener applies the state, to this video and the next ones.
+                flag_volume = !flag_volume;
                 try {
-                    // Muting works by reloading the current URL and seeking back to the saved
-                    // position. The player is prepared again, and the listener set below applies
-                    // the volume change when it fires.
                     int pos = video.getCurrentPosition();
 
                     video.setVideoURI(Uri.parse(VideoService2.previous_url_service2));
@@ -311,28 +313,6 @@ public class VideoService2  extends Service {
                     video.start();
                 } catch (Exception e) {
                 }
-                // the volume toggle is applied once the reloaded video is prepared
-                video.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
-
-                    @Override
-                    public void onPrepared(MediaPlayer mediaPlayer) {
-                        // flag_volume set means muted. Each prepare flips the state and the icon
-                        // together, so the two stay in step.
-                        if(flag_volume) {
-                            mediaPlayer.setVolume(100, 100);
-                            sound.setBackgroundResource(R.drawable.volume_icon);
-
-                            flag_volume = false;
-                        }
-                        else {
-                            mediaPlayer.setVolume(0,0);
-                            sound.setBackgroundResource(R.drawable.mute_blue_60);
-
-                            flag_volume = true;
-                        }
-
-                    }
-                });
             }
 
         });
@@ -349,6 +329,9 @@ public class VideoService2  extends Service {
                             HomeActivity.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                     startActivity(intent);
+                    PopupModeActivity.service_2 = true;
+                    VideoService2.previous_url_service2 = null;
+                    PopupModeActivity.counter--;
                     stopSelf();
                     wm.removeView(myView);
 
@@ -376,8 +359,8 @@ public class VideoService2  extends Service {
         video.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mediaPlayer) {
-                // check for shuffle is ON or OFF
-                if (isShuffle) {
+                // check for shuffle is ON or OFF, and for a playlist
+                if (isShuffle && AppHelper.originalarrayvideos != null) {
                     // shuffle is on - play the next video
                     if (currentSongIndex < (AppHelper.originalarrayvideos.size() - 1)) {
                         try {
@@ -428,13 +411,14 @@ public class VideoService2  extends Service {
 
             @Override
             public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
-                // errorget is set to 2 here so the back button knows an error happened. It is
-                // never set back in this class.
+                // errorget is set to 2 here so the back button knows an error happened. The next
+                // back press sets it back.
                 errorget = 2;
-                // A video 1080 pixels tall is retried at the same index. Any other failure skips
-                // to the next entry. At the last entry, the popup closes and the stored URL is
-                // cleared.
+                // A video 1080 pixels tall is retried once at the same index. Any other failure
+                // skips to the next entry. At the last entry, the popup closes and the stored URL
+                // is cleared.
                 if(videoHeight==1080){
+                    videoHeight = 0;
                     try {
                         url1 = AppHelper.originalarrayvideos.get(currentSongIndex);
                         Uri uri = Uri.parse(url1);
@@ -467,6 +451,8 @@ public class VideoService2  extends Service {
 
                     } else {
                         previous_url_service2 = null;
+                        PopupModeActivity.service_2 = true;
+                        PopupModeActivity.counter--;
                         stopSelf();
                         wm.removeView(myView);
                     }
@@ -485,6 +471,7 @@ public class VideoService2  extends Service {
                 // step before the normal step back.
                 if(errorget==2){
                     currentSongIndex=currentSongIndex-1;
+                    errorget = 1;
                 }
                 if (AppHelper.originalarrayvideos != null) {
                     // Stepping back from index 0 wraps to the last entry. The index is updated
@@ -667,7 +654,7 @@ public class VideoService2  extends Service {
     public void updateProgressBar() {
         // Each call posts another copy of a task that reposts itself every 100 ms. Calling it
         // while a copy is already queued leaves several copies running in parallel. Only the seek
-        // bar listener removes them.
+        // bar listener and onDestroy remove them.
         mHandler.postDelayed(mUpdateTimeTask, 100);
     }
 
@@ -777,7 +764,8 @@ public class VideoService2  extends Service {
                     }
                 }
 
-                mediaPlayer.setVolume(100, 100);
+                sound.setBackgroundResource(flag_volume ? R.drawable.mute_blue_60 : R.drawable.volume_icon);
+                mediaPlayer.setVolume(flag_volume ? 0 : 100, flag_volume ? 0 : 100);
 
             }
         });
@@ -800,9 +788,9 @@ public class VideoService2  extends Service {
             else {
                 try {
 
-                        // If PopupMode is null, equals throws. The enclosing catch swallows the
-                        // exception and no URL is set.
-                        if (PopupMode.equals("popup")) {
+                        // A null PopupMode, like any mode other than "popup", takes the fullscreen
+                        // player's video.
+                        if ("popup".equals(PopupMode)) {
                             // In popup mode the URL comes from AppHelper. Otherwise it is taken
                             // from the fullscreen player. Either way it is stored as
                             // previous_url_service2 for muting and for resuming.
@@ -831,7 +819,7 @@ public class VideoService2  extends Service {
             }
 
             else {
-            if (PopupMode.equals("popup")) {
+            if ("popup".equals(PopupMode)) {
                 video.start();
                 seek.setProgress(0);
                 seek.setMax(100);
@@ -858,13 +846,25 @@ public class VideoService2  extends Service {
 
             e.printStackTrace();
         }
-        return startId;
+        // A popup that the system stops stays gone: its state lives in this process's statics.
+        return START_NOT_STICKY;
     }
 
 
     @Override
     public IBinder onBind(Intent intent) {
         return null;
+    }
+
+    @Override
+    public void onDestroy() {
+        // The progress task reposts itself, and the enforcer holds the orientation, until they
+        // are released here, whichever way the popup closed.
+        mHandler.removeCallbacks(mUpdateTimeTask);
+        if (flag_fullscreen) {
+            screenChangelistner.stop();
+        }
+        super.onDestroy();
     }
 
     private ScaleGestureDetector mScaleGestureDetector;

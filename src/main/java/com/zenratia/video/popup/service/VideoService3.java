@@ -264,7 +264,7 @@ public class VideoService3 extends Service {
                         // never touches a detached layout.
                         mHandler1.removeCallbacks(mRunnable);
                         if (flag_fullscreen) {
-
+                            flag_fullscreen = false;
                             screenChangelistner.stop();
 
                         }
@@ -315,6 +315,8 @@ public class VideoService3 extends Service {
                 sound.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
+                        // flag_volume true means muted; each press flips it.
+                        flag_volume = !flag_volume;
                         try{
                             int pos = video.getCurrentPosition();
                             // Toggling sound reloads the current URL at the same position, because
@@ -326,25 +328,6 @@ public class VideoService3 extends Service {
                         catch (Exception e) {
                             e.printStackTrace();
                         }
-                         video.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
-                             @Override
-                             public void onPrepared(MediaPlayer mediaPlayer) {
-
-
-                                 // flag_volume true means the audio is muted now, so the next
-                                 // toggle restores volume.
-                                 if (flag_volume) {
-                                     mediaPlayer.setVolume(100,100);
-                                     sound.setBackgroundResource(R.drawable.volume_icon);
-                                     flag_volume = false;
-
-                                 } else {
-                                     mediaPlayer.setVolume(0,0);
-                                     sound.setBackgroundResource(R.drawable.mute_blue_60);
-                                     flag_volume = true;
-                                 }
-                             }
-                         });
                     }
                 });
                 home.setOnClickListener(new View.OnClickListener() {
@@ -359,6 +342,9 @@ public class VideoService3 extends Service {
                             Intent intent = new Intent(VideoService3.this,HomeActivity.class);
                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                             startActivity(intent);
+                            PopupModeActivity.service_3 = true;
+                            previous_url_service3 = null;
+                            PopupModeActivity.counter--;
 
                             stopSelf();
                             wm.removeView(myView);
@@ -419,7 +405,7 @@ public class VideoService3 extends Service {
                         // lands before the failed item.
                         if (errorget == 2) {
                             currentSongIndex = currentSongIndex - 1;
-
+                            errorget = 1;
                         }
                         if (AppHelper.originalarrayvideos != null) {
                             // At index 0 back wraps to the last item; forward wraps from the last
@@ -484,8 +470,8 @@ public class VideoService3 extends Service {
 
                         // Shuffle here means advancing in order with wrap-around, not a random
                         // pick; with it off playback stops after the item and the play icon is
-                        // restored.
-                        if (isShuffle) {
+                        // restored, as it is with no playlist.
+                        if (isShuffle && AppHelper.originalarrayvideos != null) {
 
                             if (currentSongIndex < (AppHelper.originalarrayvideos.size() - 1)) {
                                 try {
@@ -537,10 +523,11 @@ public class VideoService3 extends Service {
                     public boolean onError(MediaPlayer mp, int what, int extra) {
 
                         errorget = 2;
-                        // Only a video height of exactly 1080 retries the same index; other errors
-                        // skip forward, and at the end of the list the popup closes. errorget = 2
-                        // makes the next back press step one further back.
+                        // Only a video height of exactly 1080 retries the same index, once; other
+                        // errors skip forward, and at the end of the list the popup closes.
+                        // errorget = 2 makes the next back press step one further back.
                         if (h == 1080) {
+                            h = 0;
                             try {
                                 url1 = AppHelper.originalarrayvideos.get(currentSongIndex);
                                 Uri pp = Uri.parse(url1);
@@ -575,6 +562,8 @@ public class VideoService3 extends Service {
                                 }
                             } else {
                                 previous_url_service3 = null;
+                                PopupModeActivity.service_3 = true;
+                                PopupModeActivity.counter--;
                                 stopSelf();
                                 wm.removeView(myView);
 
@@ -812,6 +801,17 @@ public class VideoService3 extends Service {
         return null;
     }
 
+    @Override
+    public void onDestroy() {
+        // The progress task reposts itself, and the enforcer holds the orientation, until they
+        // are released here, whichever way the popup closed.
+        mHandler.removeCallbacks(mUpdateTimeTask);
+        if (flag_fullscreen) {
+            screenChangelistner.stop();
+        }
+        super.onDestroy();
+    }
+
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
@@ -825,8 +825,7 @@ public class VideoService3 extends Service {
             e.printStackTrace();
         }
 
-        // Each start replaces the prepared listener, so the sound button's listener is lost and
-        // later preparations reset the volume to full.
+        // This one prepared listener serves every video, and applies the sound button's state.
         video.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(MediaPlayer mp) {
@@ -856,8 +855,9 @@ public class VideoService3 extends Service {
                     wm.updateViewLayout(myView, params);
 
                 }
-                // Volume is reset to full on every preparation, including after a track change.
-                mp.setVolume(100, 100);
+                // The mute state holds on every preparation, including after a track change.
+                sound.setBackgroundResource(flag_volume ? R.drawable.mute_blue_60 : R.drawable.volume_icon);
+                mp.setVolume(flag_volume ? 0 : 100, flag_volume ? 0 : 100);
             }
         });
 
@@ -874,7 +874,7 @@ public class VideoService3 extends Service {
                 video.start();
 
                 updateProgressBar();
-            } else if (PopupMode.equals("popup")) {
+            } else if ("popup".equals(PopupMode)) {
                 previous_url_service3 = AppHelper.selected_video_url;
                 url_service3 = AppHelper.selected_video_url;
                 video.setVideoURI(Uri.parse(AppHelper.selected_video_url));
@@ -895,7 +895,7 @@ public class VideoService3 extends Service {
             if (start_service3 == 600) {
 
                 start_service3 = 3;
-            } else if (PopupMode.equals("popup")) {
+            } else if ("popup".equals(PopupMode)) {
                 video.start();
 
                 seek.setProgress(0);
@@ -916,8 +916,8 @@ public class VideoService3 extends Service {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // startId is returned as the start mode; the system reads this int as a START_* constant.
-        return startId;
+        // A popup that the system stops stays gone: its state lives in this process's statics.
+        return START_NOT_STICKY;
     }
 
     private PendingIntent notificationIntent() {

@@ -250,6 +250,7 @@ public class VideoService4 extends Service {
             public void onClick(View argo) {
                 mHandler1.removeCallbacks(mRunnable);
                 if (flag_fullscreen) {
+                    flag_fullscreen = false;
                     screenChangelistner.stop();
                 }
                 VideoService4.previous_url_service4 = null;
@@ -290,12 +291,13 @@ public class VideoService4 extends Service {
             @Override
             public void onClick(View v) {
 
+                // Mute is applied by reloading the same URI and seeking back, because the
+                // volume can only be set on the MediaPlayer passed to onPrepared. Each press
+                // flips flag_volume, so presses alternate between mute and full volume.
+                flag_volume = !flag_volume;
                 try {
 
                     int currentpos = video.getCurrentPosition();
-                    // Mute is applied by reloading the same URI and seeking back, because the
-                    // volume can only be set on the MediaPlayer passed to onPrepared. Each press
-                    // flips flag_volume, so presses alternate between mute and full volume.
                     video.setVideoURI(Uri.parse(previous_url_service4));
                     video.seekTo(currentpos);
                     video.start();
@@ -303,21 +305,6 @@ public class VideoService4 extends Service {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                video.setOnPreparedListener(new OnPreparedListener() {
-
-                    @Override
-                    public void onPrepared(MediaPlayer mp) {
-                        if (flag_volume) {
-                            mp.setVolume(100, 100);
-                            sound.setBackgroundResource(R.drawable.volume_icon);
-                            flag_volume = false;
-                        } else {
-                            mp.setVolume(0, 0);
-                            sound.setBackgroundResource(R.drawable.mute_blue_60);
-                            flag_volume = true;
-                        }
-                    }
-                });
 
             }
         });
@@ -330,6 +317,7 @@ public class VideoService4 extends Service {
                          Intent.FLAG_ACTIVITY_REORDER_TO_FRONT |
                          Intent.FLAG_ACTIVITY_CLEAR_TASK);
                  startActivity(back);
+                 previous_url_service4 = null;
                  stopSelf();
                  wm.removeView(myView);
 
@@ -390,6 +378,7 @@ public class VideoService4 extends Service {
                 // played.
                 if(errorget==2){
                     currentSongIndex = currentSongIndex-1;
+                    errorget = 1;
                 }
                 if(AppHelper.originalarrayvideos!=null) {
                     if (currentSongIndex > 0) {
@@ -453,10 +442,8 @@ public class VideoService4 extends Service {
             public void onCompletion(MediaPlayer mp) {
                 // with shuffle ON continue with the next video, wrapping to the first
 
-                if (isShuffle) {
-                    // The completion listener reads AppHelper.originalarrayvideos without a null
-                    // check, unlike the forward and back buttons, so the list must be set while
-                    // shuffle is on.
+                // As with the forward and back buttons, no playlist means nothing to go on to.
+                if (isShuffle && AppHelper.originalarrayvideos != null) {
                     if (currentSongIndex < (AppHelper.originalarrayvideos.size() - 1)) {
                         try {
                             url1 = AppHelper.originalarrayvideos.get(currentSongIndex + 1);
@@ -504,12 +491,13 @@ public class VideoService4 extends Service {
         video.setOnErrorListener(new OnErrorListener() {
             @Override
             public boolean onError(MediaPlayer mp, int what, int extra) {
-                // errorget becomes 2 and is never reset here. From then on, every back press steps
-                // the index down once more before choosing a video.
+                // errorget becomes 2 here, and the next back press steps the index down once more
+                // before choosing a video.
                 errorget=2;
                 // The h == 1080 check uses the height from the last onPrepared. At that height the
-                // same index is retried, and otherwise playback moves to the next video.
+                // same index is retried once, and otherwise playback moves to the next video.
                 if(h==1080){
+                    h = 0;
                     try {
                         url1 = AppHelper.originalarrayvideos.get(currentSongIndex);
                         Uri	myUri1 = Uri.parse(url1);
@@ -834,6 +822,17 @@ public class VideoService4 extends Service {
     }
 
     @Override
+    public void onDestroy() {
+        // The progress task reposts itself, and the enforcer holds the orientation, until they
+        // are released here, whichever way the popup closed.
+        mHandler.removeCallbacks(mUpdateTimeTask);
+        if (flag_fullscreen) {
+            screenChangelistner.stop();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
 
 
@@ -847,8 +846,8 @@ public class VideoService4 extends Service {
         } catch (Exception e1) {
             e1.printStackTrace();
         }
-        // This listener replaces the one set by the sound button. Each new start command therefore
-        // restores full volume and sizes the window to the video's shape.
+        // This listener sizes the window to each video's shape and applies the sound button's
+        // mute state to it.
         video.setOnPreparedListener(new OnPreparedListener() {
             @Override
             public void onPrepared(MediaPlayer mp) {
@@ -875,7 +874,8 @@ public class VideoService4 extends Service {
                         wm.updateViewLayout(myView, params);
                     }
                 }
-                mp.setVolume(100, 100);
+                sound.setBackgroundResource(flag_volume ? R.drawable.mute_blue_60 : R.drawable.volume_icon);
+                mp.setVolume(flag_volume ? 0 : 100, flag_volume ? 0 : 100);
             }
         });
         try {
@@ -899,7 +899,7 @@ public class VideoService4 extends Service {
                 try {
                     // A running popup that is handed a new video steps through the album from it.
                     currentSongIndex = PopupModeActivity.current_position;
-                    if (PopupMode.equals("popup")) {
+                    if ("popup".equals(PopupMode)) {
 
                         String selectedVideoUrl = AppHelper.selected_video_url;
 
@@ -927,7 +927,7 @@ public class VideoService4 extends Service {
             // source instead of replaying the saved position again.
             if(VideoService4.start_service4==2000) {
                 start_service4=3;
-            }else if(PopupMode.equals("popup")){
+            }else if("popup".equals(PopupMode)){
 
                 video.start();
                 seek.setProgress(0);
@@ -947,9 +947,8 @@ public class VideoService4 extends Service {
 
             e.printStackTrace();
         }
-        // The returned value is passed back as the restart mode, so the start id itself decides
-        // how the system restarts this service.
-        return startId;
+        // A popup that the system stops stays gone: its state lives in this process's statics.
+        return START_NOT_STICKY;
     }
 
 }
