@@ -33,7 +33,7 @@ public class ScreenOrientationEnforcer {
     private WindowManager.LayoutParams generateLayout() {
         // Below API 26 the overlay uses TYPE_SYSTEM_ALERT; from API 26 on it must use
         // TYPE_APPLICATION_OVERLAY, and both need overlay permission.
-        final int type = Build.VERSION.SDK_INT < 26 ?
+        final int type = Build.VERSION.SDK_INT < Build.VERSION_CODES.O ?
                 WindowManager.LayoutParams.TYPE_SYSTEM_ALERT :
                 WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
 

@@ -83,7 +83,7 @@ public class VideoService1 extends Service implements SeekBar.OnSeekBarChangeLis
         super.onCreate();
         // Overlay windows need TYPE_SYSTEM_ALERT before API 26 and TYPE_APPLICATION_OVERLAY from
         // API 26 on; the other type is rejected on each side.
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             flag = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
 
         } else {
@@ -212,7 +212,7 @@ public class VideoService1 extends Service implements SeekBar.OnSeekBarChangeLis
                         params.height = convertToDp(330);
                         wm.updateViewLayout(myView, params);
                     } else {
-                        if (Build.VERSION.SDK_INT < 14) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                             params.width = convertToDp(300);
                             params.height = convertToDp(210);
                             wm.updateViewLayout(myView, params);
@@ -729,7 +729,7 @@ public class VideoService1 extends Service implements SeekBar.OnSeekBarChangeLis
                     params.height = convertToDp(330);
                     wm.updateViewLayout(myView, params);
                 } else {
-                    if (Build.VERSION.SDK_INT < 14) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                         params.width = convertToDp(300);
                         params.height = convertToDp(210);
                         wm.updateViewLayout(myView, params);

@@ -85,7 +85,7 @@ public class VideoService2  extends Service {
 
         // Overlay windows need TYPE_APPLICATION_OVERLAY from API 26 on. Older releases use
         // TYPE_SYSTEM_ALERT, so the type is picked here before the layout params are built.
-        if(Build.VERSION.SDK_INT<26) {
+        if(Build.VERSION.SDK_INT<Build.VERSION_CODES.O) {
             windowType = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
         }
         else {
@@ -222,7 +222,7 @@ public class VideoService2  extends Service {
                             wm.updateViewLayout(myView, params);
                         }
                         else {
-                          if(Build.VERSION.SDK_INT<14) {
+                          if(Build.VERSION.SDK_INT<Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                               params.width = convertToDp(300);
                               params.height = convertToDp(210);
                               wm.updateViewLayout(myView, params);
@@ -753,7 +753,7 @@ public class VideoService2  extends Service {
                     wm.updateViewLayout(myView, params);
                 }
                 else {
-                    if(Build.VERSION.SDK_INT<14) {
+                    if(Build.VERSION.SDK_INT<Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                         params.width = convertToDp(300);
                         params.height = convertToDp(210);
                         wm.updateViewLayout(myView, params);

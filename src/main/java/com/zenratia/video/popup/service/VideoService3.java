@@ -93,7 +93,7 @@ public class VideoService3 extends Service {
         utils = new Utilities();
         // Before API 26 the older system-alert window type is needed; from 26 only the application
         // overlay type is allowed.
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             flag = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
         } else {
             flag = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
@@ -120,9 +120,9 @@ public class VideoService3 extends Service {
 
         mGestureDetector = new GestureDetector(this, new MySimpleOnGestureListener());
 
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     // Creating a channel with an id that already exists is allowed, so repeating
                     // this in foregroundNotification is harmless.
                     NotificationChannel channel = new NotificationChannel("id_product", "Product", NotificationManager.IMPORTANCE_HIGH);
@@ -137,7 +137,7 @@ public class VideoService3 extends Service {
                             .setChannelId("id_product")
                             .build();
 
-                } else if (Build.VERSION.SDK_INT < 26) {
+                } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                     notification = new NotificationCompat.Builder(this, getPackageName())
                             .setSmallIcon(R.drawable.ic_launcher)
                             .setContentTitle(getString(R.string.app_name))
@@ -222,7 +222,7 @@ public class VideoService3 extends Service {
                                 params.height = convertToDp(330);
 
                                 wm.updateViewLayout(myView, params);
-                            } else if (Build.VERSION.SDK_INT < 14) {
+                            } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                                 params.width = convertToDp(300);
                                 params.height = convertToDp(210);
 
@@ -839,7 +839,7 @@ public class VideoService3 extends Service {
                 if (w > h) {
 
 
-                    if (Build.VERSION.SDK_INT < 14) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                         params.width = convertToDp(300);
                         params.height = convertToDp(210);
                         wm.updateViewLayout(myView, params);
@@ -939,9 +939,9 @@ public class VideoService3 extends Service {
 
         PendingIntent pendingIntent =
                 PendingIntent.getActivity(VideoService3.this, 5, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 NotificationChannel channel = new NotificationChannel("id_product", "Product", NotificationManager.IMPORTANCE_HIGH);
                 channel.setDescription("Notifications regarding our products");
                 channel.enableLights(true);
@@ -957,7 +957,7 @@ public class VideoService3 extends Service {
                         .setChannelId("id_product")
                         .build();
 
-            } else if (Build.VERSION.SDK_INT < 26) {
+            } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                 notification = new NotificationCompat.Builder(this, getPackageName())
                         .setSmallIcon(R.drawable.ic_launcher)
                         .setContentTitle(getString(R.string.app_name))

@@ -90,7 +90,7 @@ public class VideoService4 extends Service {
         utils=new Utilities();
         // Overlay windows need TYPE_APPLICATION_OVERLAY from API 26; TYPE_SYSTEM_ALERT is used
         // only on older releases.
-        if( Build.VERSION.SDK_INT < 26) {
+        if( Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             flag = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
         }else {
             flag =  WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
@@ -118,8 +118,8 @@ public class VideoService4 extends Service {
         inflateview();
         mGestureDetector = new GestureDetector(this, new MySimpleOnGestureListener());
 
-        if (Build.VERSION.SDK_INT >= 14) {
-            if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 String CHANNEL_ID = "id_product";
                 NotificationChannel notificationChannel = new NotificationChannel(CHANNEL_ID,
                         "Product",
@@ -137,7 +137,7 @@ public class VideoService4 extends Service {
                         .setContentTitle(getString(R.string.app_name))
                         .setChannelId(CHANNEL_ID) // Channel ID
                         .build();
-            }else if( Build.VERSION.SDK_INT < 26) {
+            }else if( Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                 notification = new NotificationCompat.Builder(this,getPackageName())
                         .setSmallIcon(R.drawable.ic_launcher)
                         .setContentTitle(getString(R.string.app_name)).build();
@@ -219,7 +219,7 @@ public class VideoService4 extends Service {
                         params.height = (int) (convertToDp(330));
                         wm.updateViewLayout(myView, params);
                     } else{
-                        if (Build.VERSION.SDK_INT < 14) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                             params.width = (int) (convertToDp(300));
                             params.height = (int) (convertToDp(210));
                             wm.updateViewLayout(myView, params);
@@ -772,8 +772,8 @@ public class VideoService4 extends Service {
         // Request code 5 with FLAG_UPDATE_CURRENT reuses one pending intent across minimizes and
         // refreshes its extras.
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 5, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        if (Build.VERSION.SDK_INT >= 14) {
-            if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 String CHANNEL_ID = "id_product";
                 NotificationChannel notificationChannel = new NotificationChannel(CHANNEL_ID,
                         "Product",
@@ -790,7 +790,7 @@ public class VideoService4 extends Service {
                         .setContentText("open popup video").setContentIntent(pendingIntent)
                         .setChannelId(CHANNEL_ID) // Channel ID
                         .build();
-            }else if( Build.VERSION.SDK_INT < 26) {
+            }else if( Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                 notification = new NotificationCompat.Builder(this,getPackageName())
                         .setSmallIcon(R.drawable.ic_launcher)
                         .setContentTitle(getString(R.string.app_name))
@@ -864,7 +864,7 @@ public class VideoService4 extends Service {
 
                 } else {
 
-                    if (Build.VERSION.SDK_INT < 14) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                         params.width = (int) (convertToDp(300));
                         params.height = (int) (convertToDp(210));
                         wm.updateViewLayout(myView, params);
