@@ -93,10 +93,10 @@ public class PopupModeActivity extends AppCompatActivity {
         settings = AppSetting.getSettings(PopupModeActivity.this);
         setUpActionBar();
 
-        grid_album_videos = (GridView) findViewById(R.id.videos_gridview);
+        grid_album_videos = findViewById(R.id.videos_gridview);
 
-        viewFlipperGallery = (ViewFlipper) findViewById(R.id.fragment_create_gallery_flipper);
-        grid_photo_albums = (GridView) findViewById(R.id.videos_album_gridview);
+        viewFlipperGallery = findViewById(R.id.fragment_create_gallery_flipper);
+        grid_photo_albums = findViewById(R.id.videos_album_gridview);
         grid_photo_albums.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view,
@@ -440,7 +440,7 @@ public class PopupModeActivity extends AppCompatActivity {
     };
 
     private void setUpActionBar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_actionbar);
+        Toolbar toolbar = findViewById(R.id.toolbar_actionbar);
 
         /*
          * Set title here
@@ -508,13 +508,13 @@ public class PopupModeActivity extends AppCompatActivity {
     }
 
     private void HideViews() {
-        rel_ad_layout = (RelativeLayout) findViewById(R.id.ad_layout);
+        rel_ad_layout = findViewById(R.id.ad_layout);
         rel_ad_layout.setVisibility(View.GONE);
     }
 
     private void LoadAdMobBannerAd() {
         banner_adRequest = new AdRequest.Builder().build();
-        rel_ad_layout = (RelativeLayout) findViewById(R.id.ad_layout);
+        rel_ad_layout = findViewById(R.id.ad_layout);
         rel_ad_layout.setVisibility(View.VISIBLE);
 
         AdView mAdView = new AdView(PopupModeActivity.this);
@@ -533,7 +533,7 @@ public class PopupModeActivity extends AppCompatActivity {
         // This is the adaptive banner width in dp. For example, a 360dp-wide screen asks for a
         // 360dp anchored banner. Rotation changes screenWidthDp, and with it the size used on the
         // next load.
-        int adWidth = (int) (configuration.screenWidthDp);
+        int adWidth = configuration.screenWidthDp;
 
         return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }

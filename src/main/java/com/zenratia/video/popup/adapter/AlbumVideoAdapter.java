@@ -53,12 +53,12 @@ public class AlbumVideoAdapter extends CommonAdapter<MediaObject> {
             convertView = mInflater.inflate(R.layout.row_album_videos,
                     null);
 
-            holder.rel_main = (RelativeLayout) convertView .findViewById(R.id.row_video_rel_main);
+            holder.rel_main = convertView .findViewById(R.id.row_video_rel_main);
 
-            holder.img_video_thumb = (ImageView) convertView
+            holder.img_video_thumb = convertView
                     .findViewById(R.id.row_video_img_thumb);
 
-            holder.txt_video_duration = (TextView) convertView
+            holder.txt_video_duration = convertView
                     .findViewById(R.id.txtDuration);
 
         } else {

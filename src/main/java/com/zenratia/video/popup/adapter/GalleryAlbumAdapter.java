@@ -30,13 +30,13 @@ public class GalleryAlbumAdapter extends CommonAdapter<GalleryPhotoAlbum>{
             albumViewHolder = new AlbumViewHolder();
             convertView = mInflater.inflate(R.layout.row_gallery_album, null);
 
-            albumViewHolder.rel_main = (RelativeLayout) convertView
+            albumViewHolder.rel_main = convertView
                     .findViewById(R.id.row_album_rel_main);
 
-            albumViewHolder.txt_album_name = (TextView) convertView
+            albumViewHolder.txt_album_name = convertView
                     .findViewById(R.id.row_album_txt_name);
 
-            albumViewHolder.txt_video_count = (TextView) convertView
+            albumViewHolder.txt_video_count = convertView
                     .findViewById(R.id.row_album_txt_video_count);
 
         } else {

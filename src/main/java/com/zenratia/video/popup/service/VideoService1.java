@@ -147,25 +147,25 @@ public class VideoService1 extends Service implements SeekBar.OnSeekBarChangeLis
         myView = inflater.inflate(R.layout.layout_popup, null, false);
         mScaleGestureDetector = new ScaleGestureDetector(this, new MyScaleGestureListener());
 
-        video = (ServiceVideoView) myView.findViewById(R.id.vodView1);
-        bottom = (LinearLayout) myView.findViewById(R.id.bottom);
-        up_layout = (RelativeLayout) myView.findViewById(R.id.up_layout);
-        videofrm = (RelativeLayout) myView.findViewById(R.id.videofrm);
-        seek = (SeekBar) myView.findViewById(R.id.mplayer_seekbar);
+        video = myView.findViewById(R.id.vodView1);
+        bottom = myView.findViewById(R.id.bottom);
+        up_layout = myView.findViewById(R.id.up_layout);
+        videofrm = myView.findViewById(R.id.videofrm);
+        seek = myView.findViewById(R.id.mplayer_seekbar);
         seek.setOnSeekBarChangeListener(this);
         seek.setProgress(0);
         seek.setMax(100);
-        play = (Button) myView.findViewById(R.id.play_btn);
-        forwd = (Button) myView.findViewById(R.id.forword_btn);
-        backword = (Button) myView.findViewById(R.id.backword_btn);
-        fullscreen = (Button) myView.findViewById(R.id.fullscreenbtn);
-        shuffle = (Button) myView.findViewById(R.id.suffle_btn);
-        cross = (Button) myView.findViewById(R.id.cros);
-        mini = (Button) myView.findViewById(R.id.mini);
-        sound = (Button) myView.findViewById(R.id.sound);
-        home = (Button) myView.findViewById(R.id.back);
-        currentTime = (TextView) myView.findViewById(R.id.mplayer_curpos);
-        totaltime = (TextView) myView.findViewById(R.id.mplayer_maxpos);
+        play = myView.findViewById(R.id.play_btn);
+        forwd = myView.findViewById(R.id.forword_btn);
+        backword = myView.findViewById(R.id.backword_btn);
+        fullscreen = myView.findViewById(R.id.fullscreenbtn);
+        shuffle = myView.findViewById(R.id.suffle_btn);
+        cross = myView.findViewById(R.id.cros);
+        mini = myView.findViewById(R.id.mini);
+        sound = myView.findViewById(R.id.sound);
+        home = myView.findViewById(R.id.back);
+        currentTime = myView.findViewById(R.id.mplayer_curpos);
+        totaltime = myView.findViewById(R.id.mplayer_maxpos);
         // The playlist index starts from the item picked in the home screen, and next, previous
         // and error handling step it through AppHelper.originalarrayvideos.
         currentSongIndex = PopupModeActivity.current_position;
@@ -624,7 +624,7 @@ public class VideoService1 extends Service implements SeekBar.OnSeekBarChangeLis
             // Displaying time completed playing
             currentTime.setText(utils.milliSecondsToTimer(currentDuration));
             //Seek Progress
-            int progress = (int) (utils.getProgressPercentage(currentDuration, totalDuration));
+            int progress = utils.getProgressPercentage(currentDuration, totalDuration);
 
             // The progress is a percentage, matching the max of 100 set on the seek bar.
             seek.setProgress(progress);

@@ -930,7 +930,7 @@ public class VideoService2  extends Service {
             totaltime.setText(utils.milliSecondsToTimer(totalDuration));
             currentTime.setText(utils.milliSecondsToTimer(currentDuration));
 
-            int progress = (int) (utils.getProgressPercentage(currentDuration, totalDuration));
+            int progress = utils.getProgressPercentage(currentDuration, totalDuration);
             seek.setProgress(progress);
 
             // Running this thread after 100 milliseconds

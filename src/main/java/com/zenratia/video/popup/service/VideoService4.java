@@ -156,26 +156,26 @@ public class VideoService4 extends Service {
         mScaleGestureDetector	= new ScaleGestureDetector(VideoService4.this, new MyScaleGestureListener());
         int width = wm.getDefaultDisplay().getWidth();
         int height = wm.getDefaultDisplay().getHeight();
-        video = (ServiceVideoView) myView.findViewById(R.id.vodView1);
-        bottom = (LinearLayout) myView.findViewById(R.id.bottom);
-        up_layout = (RelativeLayout) myView.findViewById(R.id.up_layout);
-        videofrm = (RelativeLayout) myView.findViewById(R.id.videofrm);
-        seek = (SeekBar) myView.findViewById(R.id.mplayer_seekbar);
+        video = myView.findViewById(R.id.vodView1);
+        bottom = myView.findViewById(R.id.bottom);
+        up_layout = myView.findViewById(R.id.up_layout);
+        videofrm = myView.findViewById(R.id.videofrm);
+        seek = myView.findViewById(R.id.mplayer_seekbar);
         seek.setProgress(0);
         seek.setMax(100);
 
-        play = (Button) myView.findViewById(R.id.play_btn);
-        forwd = (Button) myView.findViewById(R.id.forword_btn);
-        backword = (Button) myView.findViewById(R.id.backword_btn);
-        fullscreen = (Button) myView.findViewById(R.id.fullscreenbtn);
-        shuffle = (Button) myView.findViewById(R.id.suffle_btn);
-        cross = (Button) myView.findViewById(R.id.cros);
-        mini = (Button) myView.findViewById(R.id.mini);
-        sound = (Button) myView.findViewById(R.id.sound);
-        home=(Button) myView.findViewById(R.id.back);
+        play = myView.findViewById(R.id.play_btn);
+        forwd = myView.findViewById(R.id.forword_btn);
+        backword = myView.findViewById(R.id.backword_btn);
+        fullscreen = myView.findViewById(R.id.fullscreenbtn);
+        shuffle = myView.findViewById(R.id.suffle_btn);
+        cross = myView.findViewById(R.id.cros);
+        mini = myView.findViewById(R.id.mini);
+        sound = myView.findViewById(R.id.sound);
+        home=myView.findViewById(R.id.back);
 
-        currentTime =  (TextView) myView.findViewById(R.id.mplayer_curpos);
-        totaltime =  (TextView) myView.findViewById(R.id.mplayer_maxpos);
+        currentTime =  myView.findViewById(R.id.mplayer_curpos);
+        totaltime =  myView.findViewById(R.id.mplayer_maxpos);
 
         // The playlist position starts from the index selected in PopupModeActivity. Forward, back,
         // completion and errors all move from this index.
@@ -215,17 +215,17 @@ public class VideoService4 extends Service {
                     screenChangelistner.stop();
                     fullscreen.setBackgroundResource(R.drawable.scale);
                     if (w<=h) {
-                        params.width = (int) (convertToDp(225));
-                        params.height = (int) (convertToDp(330));
+                        params.width = convertToDp(225);
+                        params.height = convertToDp(330);
                         wm.updateViewLayout(myView, params);
                     } else{
                         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
-                            params.width = (int) (convertToDp(300));
-                            params.height = (int) (convertToDp(210));
+                            params.width = convertToDp(300);
+                            params.height = convertToDp(210);
                             wm.updateViewLayout(myView, params);
                         }else {
-                            params.width = (int) (convertToDp(310));
-                            params.height = (int) (convertToDp(200));
+                            params.width = convertToDp(310);
+                            params.height = convertToDp(200);
                             wm.updateViewLayout(myView, params);
                         }
                     }
@@ -667,7 +667,7 @@ public class VideoService4 extends Service {
             currentTime.setText(utils.milliSecondsToTimer(currentDuration));
 
             // Updating progress bar
-            int progress = (int)(utils.getProgressPercentage(currentDuration, totalDuration));
+            int progress = utils.getProgressPercentage(currentDuration, totalDuration);
             seek.setProgress(progress);
 
             // Run again after 100 milliseconds
@@ -858,19 +858,19 @@ public class VideoService4 extends Service {
                 // to the popup.
                 if (w<=h) {
                     Log.d("height==", "ldcds");
-                    params.width = (int) (convertToDp(225));
-                    params.height = (int) (convertToDp(330));
+                    params.width = convertToDp(225);
+                    params.height = convertToDp(330);
                     wm.updateViewLayout(myView, params);
 
                 } else {
 
                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
-                        params.width = (int) (convertToDp(300));
-                        params.height = (int) (convertToDp(210));
+                        params.width = convertToDp(300);
+                        params.height = convertToDp(210);
                         wm.updateViewLayout(myView, params);
                     } else {
-                        params.width = (int) (convertToDp(310));
-                        params.height = (int) (convertToDp(200));
+                        params.width = convertToDp(310);
+                        params.height = convertToDp(200);
                         wm.updateViewLayout(myView, params);
                     }
                 }
