@@ -208,17 +208,17 @@ public class VideoService1 extends Service implements SeekBar.OnSeekBarChangeLis
                     screenChangelistner.stop();
                     fullscreen.setBackgroundResource(R.drawable.scale);
                     if (w <= h) {
-                        params.width = convertToDp(225);
-                        params.height = convertToDp(330);
+                        params.width = dpToPx(225);
+                        params.height = dpToPx(330);
                         wm.updateViewLayout(myView, params);
                     } else {
                         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
-                            params.width = convertToDp(300);
-                            params.height = convertToDp(210);
+                            params.width = dpToPx(300);
+                            params.height = dpToPx(210);
                             wm.updateViewLayout(myView, params);
                         } else {
-                            params.width = convertToDp(310);
-                            params.height = convertToDp(200);
+                            params.width = dpToPx(310);
+                            params.height = dpToPx(200);
                             wm.updateViewLayout(myView, params);
                         }
                     }
@@ -231,7 +231,7 @@ public class VideoService1 extends Service implements SeekBar.OnSeekBarChangeLis
                     flag_fullscreen = true;
                     screenChangelistner.start();
                     video.setFixedVideoSize(screenwidth, screenheight);
-                    params.height = screenwidth - convertToDp(20);
+                    params.height = screenwidth - dpToPx(20);
                     params.width = (screenheight);
                     fullscreen.setBackgroundResource(R.drawable.screen_zoomout2);
                     wm.updateViewLayout(myView, params);
@@ -597,12 +597,12 @@ public class VideoService1 extends Service implements SeekBar.OnSeekBarChangeLis
     }
 
     /**
-     * Despite the name, this turns dp into pixels and rounds to the nearest pixel. For example,
-     * 225 dp at density 2.75 gives 225 * 2.75 + 0.5 = 619.25, which becomes 619 px.
+     * Turns dp into pixels and rounds to the nearest pixel. For example, 225 dp at density 2.75
+     * gives 225 * 2.75 + 0.5 = 619.25, which becomes 619 px.
      */
-    public int convertToDp(int input) {
+    public int dpToPx(int dp) {
         float scale = getResources().getDisplayMetrics().density;
-        return (int) (input * scale + 0.5f);
+        return (int) (dp * scale + 0.5f);
     }
 
     public void updateProgressBar() {
@@ -725,17 +725,17 @@ public class VideoService1 extends Service implements SeekBar.OnSeekBarChangeLis
                 h = mp.getVideoHeight();
                 w = mp.getVideoWidth();
                 if (w <= h) {
-                    params.width = convertToDp(225);
-                    params.height = convertToDp(330);
+                    params.width = dpToPx(225);
+                    params.height = dpToPx(330);
                     wm.updateViewLayout(myView, params);
                 } else {
                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
-                        params.width = convertToDp(300);
-                        params.height = convertToDp(210);
+                        params.width = dpToPx(300);
+                        params.height = dpToPx(210);
                         wm.updateViewLayout(myView, params);
                     } else {
-                        params.width = convertToDp(310);
-                        params.height = convertToDp(200);
+                        params.width = dpToPx(310);
+                        params.height = dpToPx(200);
                         wm.updateViewLayout(myView, params);
                     }
                 }
@@ -882,14 +882,14 @@ public class VideoService1 extends Service implements SeekBar.OnSeekBarChangeLis
             if (h > w) {
                 // The new size is applied only if it stays wider than 100 dp and shorter than the
                 // screen; otherwise the step is ignored, but mW and mH keep the scaled values.
-                if (mW > convertToDp(100) && mH < screenheight) {
+                if (mW > dpToPx(100) && mH < screenheight) {
                     video.setFixedVideoSize(mW, mH);
                     params.width = mW;
                     params.height = mH;
                     wm.updateViewLayout(myView, params);
                 }
             } else {
-                if (mW > convertToDp(100) && mH < screenheight) {
+                if (mW > dpToPx(100) && mH < screenheight) {
                     video.setFixedVideoSize(mW, mH);
                     params.width = mW;
                     params.height = mH;

@@ -217,18 +217,18 @@ public class VideoService2  extends Service {
 
                             fullscreen.setBackgroundResource(R.drawable.scale);
                       if(videoWidth<=videoHeight){
-                          params.width = convertToDp(225);
-                          params.height = convertToDp(330);
+                          params.width = dpToPx(225);
+                          params.height = dpToPx(330);
                             wm.updateViewLayout(myView, params);
                         }
                         else {
                           if(Build.VERSION.SDK_INT<Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
-                              params.width = convertToDp(300);
-                              params.height = convertToDp(210);
+                              params.width = dpToPx(300);
+                              params.height = dpToPx(210);
                               wm.updateViewLayout(myView, params);
                           }else {
-                              params.width = convertToDp(310);
-                              params.height = convertToDp(200);
+                              params.width = dpToPx(310);
+                              params.height = dpToPx(200);
                               wm.updateViewLayout(myView, params);
                           }
                         }
@@ -242,7 +242,7 @@ public class VideoService2  extends Service {
                         video.setFixedVideoSize(screenwidth, screenheight);
                         // 20 dp is subtracted so the window stays a little short of the full edge.
                         // At density 2.0 that is 40 px.
-                        params.height =screenwidth-convertToDp(20);
+                        params.height =screenwidth-dpToPx(20);
                         params.width = screenheight;
                         fullscreen.setBackgroundResource(R.drawable.screen_zoomout2);
                         wm.updateViewLayout(myView, params);
@@ -642,13 +642,11 @@ public class VideoService2  extends Service {
 
     }
 
-    public int convertToDp(int sizeInDp) {
+    public int dpToPx(int sizeInDp) {
         float scale = getResources().getDisplayMetrics().density;
         // Converts density-independent pixels to pixels, rounding to nearest. Example: 225 dp at
         // density 2.0 gives 450 + 0.5, which is cast down to 450 px.
-        int dpAsPixels = (int) (sizeInDp * scale + 0.5f);
-
-        return dpAsPixels;
+        return (int) (sizeInDp * scale + 0.5f);
     }
 
     public void updateProgressBar() {
@@ -748,18 +746,18 @@ public class VideoService2  extends Service {
 
                 if(videoWidth<=videoHeight) {
                     Log.d("height==","ldcds");
-                    params.width = convertToDp(225);
-                    params.height = convertToDp(330);
+                    params.width = dpToPx(225);
+                    params.height = dpToPx(330);
                     wm.updateViewLayout(myView, params);
                 }
                 else {
                     if(Build.VERSION.SDK_INT<Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
-                        params.width = convertToDp(300);
-                        params.height = convertToDp(210);
+                        params.width = dpToPx(300);
+                        params.height = dpToPx(210);
                         wm.updateViewLayout(myView, params);
                     }else {
-                        params.width = convertToDp(310);
-                        params.height = convertToDp(200);
+                        params.width = dpToPx(310);
+                        params.height = dpToPx(200);
                         wm.updateViewLayout(myView, params);
                     }
                 }
@@ -885,7 +883,7 @@ public class VideoService2  extends Service {
             // Both branches apply the same limits: width must stay above 100 dp and height below
             // the stored screen height. A scale step outside these limits is ignored.
             if (videoHeight > videoWidth) {
-                if ((mW > (convertToDp(100))) && (mH < screenheight)) {
+                if ((mW > (dpToPx(100))) && (mH < screenheight)) {
                     video.setFixedVideoSize(mW, mH);
                     params.width = mW;
                     params.height = mH;
@@ -894,7 +892,7 @@ public class VideoService2  extends Service {
                 }
             }
             else {
-                if ((mW > (convertToDp(100))) && (mH < screenheight)) {
+                if ((mW > (dpToPx(100))) && (mH < screenheight)) {
                     video.setFixedVideoSize(mW, mH);
                     params.width = mW;
                     params.height = mH;

@@ -218,18 +218,18 @@ public class VideoService3 extends Service {
                             // Leaving fullscreen restores the size chosen from the video's shape,
                             // using the w and h recorded at preparation.
                             if (w <= h) {
-                                params.width = convertToDp(225);
-                                params.height = convertToDp(330);
+                                params.width = dpToPx(225);
+                                params.height = dpToPx(330);
 
                                 wm.updateViewLayout(myView, params);
                             } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
-                                params.width = convertToDp(300);
-                                params.height = convertToDp(210);
+                                params.width = dpToPx(300);
+                                params.height = dpToPx(210);
 
                                 wm.updateViewLayout(myView, params);
                             } else {
-                                params.width = convertToDp(310);
-                                params.height = convertToDp(200);
+                                params.width = dpToPx(310);
+                                params.height = dpToPx(200);
                                 wm.updateViewLayout(myView, params);
                             }
 
@@ -245,7 +245,7 @@ public class VideoService3 extends Service {
 
                             video.setFixedVideoSize(v_width, v_height);
 
-                            params.height = screenwidth - convertToDp(20);
+                            params.height = screenwidth - dpToPx(20);
                             params.width = screenheight;
                             fullscreen.setBackgroundResource(R.drawable.screen_zoomout2);
 
@@ -669,15 +669,13 @@ public class VideoService3 extends Service {
 
 
     /**
-     * Despite its name, this turns dp into pixels with rounding: 100 dp at density 2.75 gives
-     * (int)(275 + 0.5) = 275 px.
+     * Turns dp into pixels with rounding: 100 dp at density 2.75 gives (int)(275 + 0.5) = 275 px.
      */
-    public int convertToDp(int value) {
+    public int dpToPx(int value) {
 
         float density = getResources().getDisplayMetrics().density;
-        int valueInPixels = value;
 
-        return (int) (valueInPixels * density + 0.5f);
+        return (int) (value * density + 0.5f);
 
     }
 
@@ -762,7 +760,7 @@ public class VideoService3 extends Service {
                 // Sizes are applied only while the width stays above 100 dp and the height below
                 // the screen height; outside that range the window keeps its last size, though mW
                 // and mH keep scaling.
-                if (mW > convertToDp(100) && mH < screenheight) {
+                if (mW > dpToPx(100) && mH < screenheight) {
 
                     video.setFixedVideoSize(mW, mH);
                     params.width = mW;
@@ -770,7 +768,7 @@ public class VideoService3 extends Service {
                     wm.updateViewLayout(myView, params);
                 }
             } else {
-                if (mW > convertToDp(100) && mH < screenheight) {
+                if (mW > dpToPx(100) && mH < screenheight) {
                     video.setFixedVideoSize(mW, mH);
                     params.width = mW;
                     params.height = mH;
@@ -840,18 +838,18 @@ public class VideoService3 extends Service {
 
 
                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
-                        params.width = convertToDp(300);
-                        params.height = convertToDp(210);
+                        params.width = dpToPx(300);
+                        params.height = dpToPx(210);
                         wm.updateViewLayout(myView, params);
                     } else {
-                        params.width = convertToDp(310);
-                        params.height = convertToDp(200);
+                        params.width = dpToPx(310);
+                        params.height = dpToPx(200);
                         wm.updateViewLayout(myView, params);
                     }
                 } else {
                     Log.d("height==", "ldcds");
-                    params.width = convertToDp(225);
-                    params.height = convertToDp(330);
+                    params.width = dpToPx(225);
+                    params.height = dpToPx(330);
                     wm.updateViewLayout(myView, params);
 
                 }

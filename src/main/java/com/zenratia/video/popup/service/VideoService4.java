@@ -215,17 +215,17 @@ public class VideoService4 extends Service {
                     screenChangelistner.stop();
                     fullscreen.setBackgroundResource(R.drawable.scale);
                     if (w<=h) {
-                        params.width = convertToDp(225);
-                        params.height = convertToDp(330);
+                        params.width = dpToPx(225);
+                        params.height = dpToPx(330);
                         wm.updateViewLayout(myView, params);
                     } else{
                         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
-                            params.width = convertToDp(300);
-                            params.height = convertToDp(210);
+                            params.width = dpToPx(300);
+                            params.height = dpToPx(210);
                             wm.updateViewLayout(myView, params);
                         }else {
-                            params.width = convertToDp(310);
-                            params.height = convertToDp(200);
+                            params.width = dpToPx(310);
+                            params.height = dpToPx(200);
                             wm.updateViewLayout(myView, params);
                         }
                     }
@@ -236,7 +236,7 @@ public class VideoService4 extends Service {
                     // becomes screen width minus 20 dp, which suits the rotation handled by
                     // screenChangelistner.
                     video.setFixedVideoSize(screenwidth, screenheight);
-                    params.height=screenwidth- convertToDp(20);
+                    params.height=screenwidth- dpToPx(20);
                     params.width=screenheight;
                     fullscreen.setBackgroundResource(R.drawable.screen_zoomout2);
                     wm.updateViewLayout(myView, params);
@@ -637,12 +637,11 @@ public class VideoService4 extends Service {
         }	}
 
 
-    public int convertToDp(int pixel) {
+    public int dpToPx(int dp) {
         DisplayMetrics metrics =getResources().getDisplayMetrics();
-        // This actually converts dp to pixels, rounding to the nearest pixel. For example, 225 dp
-        // at density 2.0 gives (450 + 0.5), which truncates to 450 px.
-        float dp = (pixel * metrics.density + 0.5f);
-        return (int)dp;
+        // This converts dp to pixels, rounding to the nearest pixel. For example, 225 dp at
+        // density 2.0 gives (450 + 0.5), which truncates to 450 px.
+        return (int) (dp * metrics.density + 0.5f);
     }
 
     public void updateProgressBar() {
@@ -699,7 +698,7 @@ public class VideoService4 extends Service {
             // Both branches apply the same limits, so the orientation test does not change the
             // result.
             if (h>w) {
-                if ((mW>convertToDp(100))&&(mH<screenheight)) {
+                if ((mW>dpToPx(100))&&(mH<screenheight)) {
 
                     video.setFixedVideoSize(mW, mH);
                     params.width	= mW;
@@ -708,7 +707,7 @@ public class VideoService4 extends Service {
                 }
             }
             else {
-                if ((mW>convertToDp(100))&&(mH<screenheight)) {
+                if ((mW>dpToPx(100))&&(mH<screenheight)) {
 
                     video.setFixedVideoSize(mW, mH);
                     params.width	= mW;
@@ -858,19 +857,19 @@ public class VideoService4 extends Service {
                 // to the popup.
                 if (w<=h) {
                     Log.d("height==", "ldcds");
-                    params.width = convertToDp(225);
-                    params.height = convertToDp(330);
+                    params.width = dpToPx(225);
+                    params.height = dpToPx(330);
                     wm.updateViewLayout(myView, params);
 
                 } else {
 
                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
-                        params.width = convertToDp(300);
-                        params.height = convertToDp(210);
+                        params.width = dpToPx(300);
+                        params.height = dpToPx(210);
                         wm.updateViewLayout(myView, params);
                     } else {
-                        params.width = convertToDp(310);
-                        params.height = convertToDp(200);
+                        params.width = dpToPx(310);
+                        params.height = dpToPx(200);
                         wm.updateViewLayout(myView, params);
                     }
                 }
