@@ -47,7 +47,7 @@ import com.zenratia.video.popup.classes.Utilities;
  */
 public class VideoService1 extends Service implements SeekBar.OnSeekBarChangeListener {
     ServiceVideoView video;
-    ScreenOrientationEnforcer screenChangelistner;
+    ScreenOrientationEnforcer orientationEnforcer;
     private Handler mHandler = new Handler(Looper.getMainLooper());
     private Handler mHandler1 = new Handler(Looper.getMainLooper());
     Button play, forwd, backword, cross, sound, mini, shuffle, fullscreen,home;
@@ -102,7 +102,7 @@ public class VideoService1 extends Service implements SeekBar.OnSeekBarChangeLis
         WindowManager asd = (WindowManager) getSystemService(WINDOW_SERVICE);
         screenwidth = asd.getDefaultDisplay().getWidth();
         screenheight = asd.getDefaultDisplay().getHeight();
-        screenChangelistner = new ScreenOrientationEnforcer(this);
+        orientationEnforcer = new ScreenOrientationEnforcer(this);
         // The window starts at the left edge, vertically centred; the drag handler moves it by
         // changing params.x and params.y relative to this gravity.
         params.gravity = Gravity.LEFT | Gravity.CENTER;
@@ -205,7 +205,7 @@ public class VideoService1 extends Service implements SeekBar.OnSeekBarChangeLis
                     // Leaving full screen drops the enforced orientation and brings back the size
                     // chosen in onPrepared. Portrait or square video gets 225x330 dp, landscape
                     // gets 310x200 dp.
-                    screenChangelistner.stop();
+                    orientationEnforcer.stop();
                     fullscreen.setBackgroundResource(R.drawable.scale);
                     if (w <= h) {
                         params.width = dpToPx(225);
@@ -229,7 +229,7 @@ public class VideoService1 extends Service implements SeekBar.OnSeekBarChangeLis
                     // rotates the screen. For example, on a 1080x1920 display at density 3 the
                     // window is 1920 wide and 1080 - 60 = 1020 high.
                     flag_fullscreen = true;
-                    screenChangelistner.start();
+                    orientationEnforcer.start();
                     video.setFixedVideoSize(screenwidth, screenheight);
                     params.height = screenwidth - dpToPx(20);
                     params.width = (screenheight);
@@ -246,7 +246,7 @@ public class VideoService1 extends Service implements SeekBar.OnSeekBarChangeLis
                 mHandler1.removeCallbacks(mRunnable);
                 if (flag_fullscreen) {
                     flag_fullscreen = false;
-                    screenChangelistner.stop();
+                    orientationEnforcer.stop();
                 }
                 // These static flags tell PopupModeActivity that this popup slot is free again, and
                 // counter tracks how many popups are open.
@@ -845,7 +845,7 @@ public class VideoService1 extends Service implements SeekBar.OnSeekBarChangeLis
         // are released here, whichever way the popup closed.
         mHandler.removeCallbacks(mUpdateTimeTask);
         if (flag_fullscreen) {
-            screenChangelistner.stop();
+            orientationEnforcer.stop();
         }
         super.onDestroy();
     }

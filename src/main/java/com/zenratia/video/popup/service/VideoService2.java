@@ -103,7 +103,7 @@ public class VideoService2  extends Service {
         this.screenwidth = display.getDefaultDisplay().getWidth();
         this.screenheight = display.getDefaultDisplay().getHeight();
 
-        screenChangelistner= new ScreenOrientationEnforcer(VideoService2.this);
+        orientationEnforcer= new ScreenOrientationEnforcer(VideoService2.this);
 
         // The popup starts at the left edge, centred vertically. Dragging then shifts params.x and
         // params.y from this anchor.
@@ -145,7 +145,7 @@ public class VideoService2  extends Service {
         
     }
 
-    ScreenOrientationEnforcer screenChangelistner;
+    ScreenOrientationEnforcer orientationEnforcer;
 
     private void inflateview() {
         LayoutInflater inflate = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -213,7 +213,7 @@ public class VideoService2  extends Service {
                     // dp. A landscape video gets 310x200 dp, or 300x210 dp below API 14.
                     if (flag_fullscreen) {
                         flag_fullscreen = false;
-                        screenChangelistner.stop();
+                        orientationEnforcer.stop();
 
                             fullscreen.setBackgroundResource(R.drawable.scale);
                       if(videoWidth<=videoHeight){
@@ -238,7 +238,7 @@ public class VideoService2  extends Service {
                         // then crossed: height comes from the stored screen width and width from
                         // the stored screen height, both read at creation. This fits the window to
                         // the rotated screen.
-                        screenChangelistner.start();
+                        orientationEnforcer.start();
                         video.setFixedVideoSize(screenwidth, screenheight);
                         // 20 dp is subtracted so the window stays a little short of the full edge.
                         // At density 2.0 that is 40 px.
@@ -259,7 +259,7 @@ public class VideoService2  extends Service {
                 // The enforcer is only stopped if fullscreen mode started it.
                 if(flag_fullscreen) {
                     flag_fullscreen = false;
-                    screenChangelistner.stop();
+                    orientationEnforcer.stop();
                 }
                 // These static flags and the counter are how PopupModeActivity learns that this popup
                 // was closed. Changing their values changes how PopupModeActivity behaves.
@@ -860,7 +860,7 @@ public class VideoService2  extends Service {
         // are released here, whichever way the popup closed.
         mHandler.removeCallbacks(mUpdateTimeTask);
         if (flag_fullscreen) {
-            screenChangelistner.stop();
+            orientationEnforcer.stop();
         }
         super.onDestroy();
     }

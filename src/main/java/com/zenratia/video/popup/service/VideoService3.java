@@ -51,7 +51,7 @@ public class VideoService3 extends Service {
     RelativeLayout up_layout;
     Button fullscreen,play,backword,forwd,home,cross,shuffle,sound,mini;
     TextView currentTime, totaltime;
-    ScreenOrientationEnforcer screenChangelistner;
+    ScreenOrientationEnforcer orientationEnforcer;
     SeekBar seek;
     private Notification notification;
     protected int id = 7;
@@ -109,7 +109,7 @@ public class VideoService3 extends Service {
 
         screenwidth = wm.getDefaultDisplay().getWidth();
         screenheight = wm.getDefaultDisplay().getHeight();
-        screenChangelistner = new ScreenOrientationEnforcer(VideoService3.this);
+        orientationEnforcer = new ScreenOrientationEnforcer(VideoService3.this);
 
         this.params.gravity = Gravity.LEFT | Gravity.CENTER_VERTICAL;
 
@@ -213,7 +213,7 @@ public class VideoService3 extends Service {
 
                         if (flag_fullscreen) {
                             flag_fullscreen = false;
-                            screenChangelistner.stop();
+                            orientationEnforcer.stop();
                             fullscreen.setBackgroundResource(R.drawable.scale);
                             // Leaving fullscreen restores the size chosen from the video's shape,
                             // using the w and h recorded at preparation.
@@ -235,7 +235,7 @@ public class VideoService3 extends Service {
 
                         } else {
                             flag_fullscreen = true;
-                            screenChangelistner.start();
+                            orientationEnforcer.start();
 
                             // Fullscreen uses the screen size measured in onCreate. Width and
                             // height are swapped because the orientation enforcer turns the
@@ -265,7 +265,7 @@ public class VideoService3 extends Service {
                         mHandler1.removeCallbacks(mRunnable);
                         if (flag_fullscreen) {
                             flag_fullscreen = false;
-                            screenChangelistner.stop();
+                            orientationEnforcer.stop();
 
                         }
                         // Closing clears the saved URL so a later restore has nothing to resume,
@@ -805,7 +805,7 @@ public class VideoService3 extends Service {
         // are released here, whichever way the popup closed.
         mHandler.removeCallbacks(mUpdateTimeTask);
         if (flag_fullscreen) {
-            screenChangelistner.stop();
+            orientationEnforcer.stop();
         }
         super.onDestroy();
     }

@@ -81,7 +81,7 @@ public class VideoService4 extends Service {
     private int errorget=1;
     private boolean isShuffle=false;
 
-    ScreenOrientationEnforcer screenChangelistner;
+    ScreenOrientationEnforcer orientationEnforcer;
     int w,h;
     String PopupMode="";
 
@@ -110,7 +110,7 @@ public class VideoService4 extends Service {
         screenwidth = windowManager.getDefaultDisplay().getWidth();
         screenheight = windowManager.getDefaultDisplay().getHeight() ;
 
-        screenChangelistner = new ScreenOrientationEnforcer(VideoService4.this);
+        orientationEnforcer = new ScreenOrientationEnforcer(VideoService4.this);
 
         params.gravity = Gravity.LEFT | Gravity.CENTER_VERTICAL;
 
@@ -212,7 +212,7 @@ public class VideoService4 extends Service {
 
                     // Leaving fullscreen stops the orientation enforcer first, and only then
                     // shrinks the window back to the size that matches the video's shape.
-                    screenChangelistner.stop();
+                    orientationEnforcer.stop();
                     fullscreen.setBackgroundResource(R.drawable.scale);
                     if (w<=h) {
                         params.width = dpToPx(225);
@@ -231,10 +231,10 @@ public class VideoService4 extends Service {
                     }
                 } else {
                     flag_fullscreen = true;
-                    screenChangelistner.start();
+                    orientationEnforcer.start();
                     // Fullscreen swaps the axes: the width becomes screen height and the height
                     // becomes screen width minus 20 dp, which suits the rotation handled by
-                    // screenChangelistner.
+                    // orientationEnforcer.
                     video.setFixedVideoSize(screenwidth, screenheight);
                     params.height=screenwidth- dpToPx(20);
                     params.width=screenheight;
@@ -251,7 +251,7 @@ public class VideoService4 extends Service {
                 mHandler1.removeCallbacks(mRunnable);
                 if (flag_fullscreen) {
                     flag_fullscreen = false;
-                    screenChangelistner.stop();
+                    orientationEnforcer.stop();
                 }
                 VideoService4.previous_url_service4 = null;
                 PopupModeActivity.flag_check_popup1 = 1;
@@ -826,7 +826,7 @@ public class VideoService4 extends Service {
         // are released here, whichever way the popup closed.
         mHandler.removeCallbacks(mUpdateTimeTask);
         if (flag_fullscreen) {
-            screenChangelistner.stop();
+            orientationEnforcer.stop();
         }
         super.onDestroy();
     }
