@@ -99,9 +99,9 @@ public class VideoService1 extends Service implements SeekBar.OnSeekBarChangeLis
                         | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
                         | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
                 PixelFormat.TRANSLUCENT);
-        WindowManager asd = (WindowManager) getSystemService(WINDOW_SERVICE);
-        screenwidth = asd.getDefaultDisplay().getWidth();
-        screenheight = asd.getDefaultDisplay().getHeight();
+        WindowManager windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
+        screenwidth = windowManager.getDefaultDisplay().getWidth();
+        screenheight = windowManager.getDefaultDisplay().getHeight();
         orientationEnforcer = new ScreenOrientationEnforcer(this);
         // The window starts at the left edge, vertically centred; the drag handler moves it by
         // changing params.x and params.y relative to this gravity.
@@ -116,9 +116,7 @@ public class VideoService1 extends Service implements SeekBar.OnSeekBarChangeLis
                 NotificationChannel mChannel = new NotificationChannel(
                         "id_product", "Product", NotificationManager.IMPORTANCE_HIGH); // The user-visible name of the channel.
                 // The user-visible description of the channel.
-                String description = "Notifications regarding our products";
-
-                mChannel.setDescription(description);
+                mChannel.setDescription("Notifications regarding our products");
                 mChannel.enableLights(true);
                 // Sets the notification light color for notifications posted to this
                 // channel, if the device supports this feature.
@@ -500,9 +498,8 @@ public class VideoService1 extends Service implements SeekBar.OnSeekBarChangeLis
                     try {
 
                         url1 = AppHelper.originalarrayvideos.get(currentSongIndex);
-                        Uri playUri = Uri.parse(url1);
                         previous_url_service1 = url1;
-                        video.setVideoURI(playUri);
+                        video.setVideoURI(Uri.parse(url1));
                         // retrying the current song
                         seek.setProgress(0);
                         seek.setMax(100);
@@ -517,9 +514,8 @@ public class VideoService1 extends Service implements SeekBar.OnSeekBarChangeLis
 
                             url1 = AppHelper.originalarrayvideos.get(currentSongIndex + 1);
                             currentSongIndex++;
-                            Uri playUri = Uri.parse(url1);
                             previous_url_service1 = url1;
-                            video.setVideoURI(playUri);
+                            video.setVideoURI(Uri.parse(url1));
                             // playing next song
                             seek.setProgress(0);
                             seek.setMax(100);
@@ -648,8 +644,7 @@ public class VideoService1 extends Service implements SeekBar.OnSeekBarChangeLis
                 NotificationChannel mChannel = new NotificationChannel(
                         "id_product", "Product", NotificationManager.IMPORTANCE_HIGH); // The user-visible name of the channel.
                 // The user-visible description of the channel.
-                String description = "Notifications regarding our products";
-                mChannel.setDescription(description);
+                mChannel.setDescription("Notifications regarding our products");
                 mChannel.enableLights(true);
                 // Sets the notification light color for notifications posted to this
                 // channel, if the device supports this feature.
@@ -829,8 +824,7 @@ public class VideoService1 extends Service implements SeekBar.OnSeekBarChangeLis
         mHandler.removeCallbacks(mUpdateTimeTask);
         // The seek bar percentage is mapped back to milliseconds. For example, 50 on a 120000 ms
         // video gives a position near 60000 ms.
-        int currentPosition1 = utils.progressToTimer(seekBar.getProgress(), video.getDuration());
-        video.seekTo(currentPosition1);
+        video.seekTo(utils.progressToTimer(seekBar.getProgress(), video.getDuration()));
         updateProgressBar();
     }
 

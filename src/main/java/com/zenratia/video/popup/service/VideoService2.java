@@ -99,9 +99,9 @@ public class VideoService2  extends Service {
 
         // The screen size is read once, at creation. Fullscreen mode and the pinch-to-resize
         // limits both use these values, even if the display rotates later.
-        WindowManager display = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
-        this.screenwidth = display.getDefaultDisplay().getWidth();
-        this.screenheight = display.getDefaultDisplay().getHeight();
+        WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
+        this.screenwidth = windowManager.getDefaultDisplay().getWidth();
+        this.screenheight = windowManager.getDefaultDisplay().getHeight();
 
         orientationEnforcer= new ScreenOrientationEnforcer(VideoService2.this);
 
@@ -185,10 +185,6 @@ public class VideoService2  extends Service {
 
         currentTime.setText(utils.milliSecondsToTimer(currentDuration));
         totaltime.setText(utils.milliSecondsToTimer(totalDuration));
-
-        // Both values are read and then never used.
-        int popup = this.wm.getDefaultDisplay().getWidth();
-        int popup1 = this.wm.getDefaultDisplay().getHeight();
 
         play.setOnClickListener(new OnClickListener() {
 
