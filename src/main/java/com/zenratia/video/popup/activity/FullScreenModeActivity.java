@@ -58,7 +58,7 @@ public class FullScreenModeActivity extends AppCompatActivity {
     Cursor videoAlbumCursor;
     AdRequest banner_adRequest;
     RelativeLayout rel_ad_layout;
-    HashSet localHashSet;
+    HashSet bucketIds;
     private GridView grid_album_videos = null;
     private boolean isImage = true;
     private ViewFlipper viewFlipperGallery;
@@ -113,7 +113,7 @@ public class FullScreenModeActivity extends AppCompatActivity {
         String[] proj = new String[]{MediaStore.Video.Media.DATA, MediaStore.Video.Media._ID, MediaStore.Video.Media.BUCKET_DISPLAY_NAME, MediaStore.Video.Media.BUCKET_ID, MediaStore.Video.Media.DATE_TAKEN};
         videoAlbumCursor = getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, proj, null, null, MediaStore.Video.Media.BUCKET_DISPLAY_NAME + " ASC");
         int count = videoAlbumCursor.getCount();
-        localHashSet = new HashSet();
+        bucketIds = new HashSet();
         int i = 0;
         while (true) {
             videoAlbumCursor.moveToPosition(i);
@@ -150,7 +150,7 @@ public class FullScreenModeActivity extends AppCompatActivity {
 
             // Only the first entry of each bucket becomes an album. Albums are keyed by bucket id,
             // so two folders both named "Camera" stay two albums.
-            if (localHashSet.add(bucketId)) {
+            if (bucketIds.add(bucketId)) {
                 arrayListAlbums.add(albums);
             }
             i++;

@@ -6,7 +6,6 @@ import android.database.Cursor;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.Menu;
-import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.AbsListView;
@@ -64,7 +63,7 @@ public class PopupModeActivity extends AppCompatActivity {
     private Cursor mPhotoCursor = null;
     public static int itemPosition = -1;
     Cursor videoAlbumCursor;
-    HashSet localHashSet;
+    HashSet bucketIds;
     public static String video_url;
 
     public static Set<ProcessGalleryFile> tasks = new HashSet<>();
@@ -135,7 +134,7 @@ public class PopupModeActivity extends AppCompatActivity {
                 MediaStore.Video.Media.EXTERNAL_CONTENT_URI, columns, null, null,
                 MediaStore.Video.Media.BUCKET_DISPLAY_NAME + " ASC");
         int count = videoAlbumCursor.getCount();
-        localHashSet = new HashSet();
+        bucketIds = new HashSet();
 
         int i = 0;
         // This is a do-while, so position 0 is visited before any bound check. The count test
@@ -151,30 +150,30 @@ public class PopupModeActivity extends AppCompatActivity {
 
             int bucketColumn = videoAlbumCursor.getColumnIndex(MediaStore.Video.Media.BUCKET_DISPLAY_NAME);
 
-            int getBucketDateTimeColumn = videoAlbumCursor.getColumnIndex(MediaStore.Video.Media.DATE_TAKEN);
+            int dateTakenColumn = videoAlbumCursor.getColumnIndex(MediaStore.Video.Media.DATE_TAKEN);
 
-            int getBucketData = videoAlbumCursor.getColumnIndex(MediaStore.Video.Media.DATA);
+            int dataColumn = videoAlbumCursor.getColumnIndex(MediaStore.Video.Media.DATA);
 
-            int getBucketId = videoAlbumCursor.getColumnIndex(MediaStore.Video.Media.BUCKET_ID);
+            int bucketIdColumn = videoAlbumCursor.getColumnIndex(MediaStore.Video.Media.BUCKET_ID);
 
-            String getBucketDateTime = videoAlbumCursor.getString(getBucketDateTimeColumn);
+            String dateTaken = videoAlbumCursor.getString(dateTakenColumn);
 
-            String getBucketUriString = videoAlbumCursor.getString(getBucketData);
+            String data = videoAlbumCursor.getString(dataColumn);
 
-            long getBucketIDLong = videoAlbumCursor.getInt(getBucketId);
+            long bucketId = videoAlbumCursor.getInt(bucketIdColumn);
             GalleryPhotoAlbum photoAlbum = new GalleryPhotoAlbum();
-            photoAlbum.setBucketId(getBucketIDLong);
+            photoAlbum.setBucketId(bucketId);
             photoAlbum.setBucketName(videoAlbumCursor.getString(bucketColumn));
-            photoAlbum.setDateTaken(getBucketDateTime);
-            photoAlbum.setData(getBucketUriString);
+            photoAlbum.setDateTaken(dateTaken);
+            photoAlbum.setData(data);
 
             // Each row runs its own query over the whole bucket, so a library of N videos runs N
             // count queries.
-            photoAlbum.setTotalCount(videoCountByAlbum(String.valueOf(getBucketIDLong)));
+            photoAlbum.setTotalCount(videoCountByAlbum(String.valueOf(bucketId)));
             // Rows arrive sorted by bucket name, and only the first row seen for each bucket id
             // becomes an album. Its date and path come from that one video. Later rows of the same
             // bucket are skipped only after their count query has already run.
-            if (localHashSet.add(getBucketIDLong))
+            if (bucketIds.add(bucketId))
 
                 arrayListAlbums.add(photoAlbum);
             i++;
@@ -249,7 +248,7 @@ public class PopupModeActivity extends AppCompatActivity {
                 cursorData = new ArrayList<>();
 
                 cursorData.addAll(Utils.extractMediaList(mVideoCursor, MediaType.VIDEO));
-                new Thread(runnable1).start();
+                new Thread(runnable).start();
             }
             mVideoCursor.close();
 
@@ -268,7 +267,7 @@ public class PopupModeActivity extends AppCompatActivity {
         }
     }
 
-    Runnable runnable1 = new Runnable() {
+    Runnable runnable = new Runnable() {
         @Override
         public void run() {
 
@@ -343,7 +342,7 @@ public class PopupModeActivity extends AppCompatActivity {
                             }
 
                             @Override
-                            public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+                            public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
                             }
 
@@ -456,8 +455,7 @@ public class PopupModeActivity extends AppCompatActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        MenuInflater menuInflater = getMenuInflater();
-        menuInflater.inflate(R.menu.blank_menu, menu);
+        getMenuInflater().inflate(R.menu.blank_menu, menu);
         return super.onCreateOptionsMenu(menu);
     }
 
