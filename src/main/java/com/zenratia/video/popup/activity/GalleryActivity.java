@@ -76,7 +76,7 @@ public class GalleryActivity extends AppCompatActivity {
             toolbar.setNavigationOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    AppHelper.acti_vity = "BackGallery";
+                    AppHelper.activity = "BackGallery";
                     onBackPressed();
                 }
             });
@@ -88,7 +88,7 @@ public class GalleryActivity extends AppCompatActivity {
                 @Override
                 public void onClick(View view) {
 
-                    AppHelper.acti_vity = "Gallery_Activity";
+                    AppHelper.activity = "Gallery_Activity";
                     returnResult();
                 }
             });

@@ -17,7 +17,7 @@ public class AppHelper extends Application {
     public static ArrayList<MediaObject> original_array_videos;
     public static ArrayList<MediaObject> shuffle_array_videos;
 
-    public static String acti_vity = "";
+    public static String activity = "";
     public static String selected_video_url;
 
     @Override
