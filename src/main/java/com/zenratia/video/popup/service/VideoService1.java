@@ -50,7 +50,7 @@ public class VideoService1 extends Service implements SeekBar.OnSeekBarChangeLis
     ScreenOrientationEnforcer orientationEnforcer;
     private Handler mHandler = new Handler(Looper.getMainLooper());
     private Handler mHandler1 = new Handler(Looper.getMainLooper());
-    Button play, forwd, backword, cross, sound, mini, shuffle, fullscreen,home;
+    Button play, forward, backward, cross, sound, mini, shuffle, fullscreen,home;
     private WindowManager.LayoutParams params;
     private WindowManager wm;
     private View myView;
@@ -154,8 +154,8 @@ public class VideoService1 extends Service implements SeekBar.OnSeekBarChangeLis
         seek.setProgress(0);
         seek.setMax(100);
         play = myView.findViewById(R.id.play_btn);
-        forwd = myView.findViewById(R.id.forword_btn);
-        backword = myView.findViewById(R.id.backword_btn);
+        forward = myView.findViewById(R.id.forword_btn);
+        backward = myView.findViewById(R.id.backword_btn);
         fullscreen = myView.findViewById(R.id.fullscreenbtn);
         shuffle = myView.findViewById(R.id.suffle_btn);
         cross = myView.findViewById(R.id.cros);
@@ -319,7 +319,7 @@ public class VideoService1 extends Service implements SeekBar.OnSeekBarChangeLis
             }
         });
 
-        forwd.setOnClickListener(new View.OnClickListener() {
+        forward.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (AppHelper.originalarrayvideos != null) {
 
@@ -361,7 +361,7 @@ public class VideoService1 extends Service implements SeekBar.OnSeekBarChangeLis
             }
         });
 
-        backword.setOnClickListener(new View.OnClickListener() {
+        backward.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // After an error the index may already have moved ahead to the next item, so the
                 // first press after it steps back once more here.

@@ -54,7 +54,7 @@ public class VideoService2  extends Service {
     private WindowManager wm;
     LinearLayout bottom;
     RelativeLayout up_layout, videofrm;
-    Button cross, mini, sound, home, play, forwd, shuffle, backword, fullscreen;
+    Button cross, mini, sound, home, play, forward, shuffle, backward, fullscreen;
     private Utilities utils;
     TextView currentTime, totaltime;
     SeekBar seek;
@@ -159,8 +159,8 @@ public class VideoService2  extends Service {
         seek.setProgress(0);
         seek.setMax(100);
         play = this.myView.findViewById(R.id.play_btn);
-        forwd = this.myView.findViewById(R.id.forword_btn);
-        backword = this.myView.findViewById(R.id.backword_btn);
+        forward = this.myView.findViewById(R.id.forword_btn);
+        backward = this.myView.findViewById(R.id.backword_btn);
         fullscreen = this.myView.findViewById(R.id.fullscreenbtn);
         shuffle = this.myView.findViewById(R.id.suffle_btn);
         cross = this.myView.findViewById(R.id.cros);
@@ -460,7 +460,7 @@ public class VideoService2  extends Service {
             }
         });
 
-        backword.setOnClickListener(new OnClickListener() {
+        backward.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 // After an error the index has moved one step forward, so it is moved back one
@@ -506,7 +506,7 @@ public class VideoService2  extends Service {
             }
         });
 
-        forwd.setOnClickListener(new OnClickListener() {
+        forward.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (AppHelper.originalarrayvideos != null) {

@@ -49,7 +49,7 @@ public class VideoService3 extends Service {
     ServiceVideoView video;
     LinearLayout bottom;
     RelativeLayout up_layout;
-    Button fullscreen,play,backword,forwd,home,cross,shuffle,sound,mini;
+    Button fullscreen,play,backward,forward,home,cross,shuffle,sound,mini;
     TextView currentTime, totaltime;
     ScreenOrientationEnforcer orientationEnforcer;
     SeekBar seek;
@@ -170,8 +170,8 @@ public class VideoService3 extends Service {
 
 
                 play = myView.findViewById(R.id.play_btn);
-                forwd = myView.findViewById(R.id.forword_btn);
-                backword = myView.findViewById(R.id.backword_btn);
+                forward = myView.findViewById(R.id.forword_btn);
+                backward = myView.findViewById(R.id.backword_btn);
                 fullscreen = myView.findViewById(R.id.fullscreenbtn);
                 shuffle = myView.findViewById(R.id.suffle_btn);
                 cross=myView.findViewById(R.id.cros);
@@ -356,7 +356,7 @@ public class VideoService3 extends Service {
                     }
                 });
 
-                forwd.setOnClickListener(new View.OnClickListener() {
+                forward.setOnClickListener(new View.OnClickListener() {
 
                     @Override
                     public void onClick(View v) {
@@ -397,7 +397,7 @@ public class VideoService3 extends Service {
                 });
 
 
-                backword.setOnClickListener(new View.OnClickListener() {
+                backward.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
 

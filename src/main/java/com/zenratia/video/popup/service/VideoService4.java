@@ -70,7 +70,7 @@ public class VideoService4 extends Service {
     private Handler mHandler=new Handler(Looper.getMainLooper());
     private Handler mHandler1=new Handler(Looper.getMainLooper());
     private Runnable mUpdateTimeTask,mRunnable;
-    Button play, cross,mini,backword,forwd,sound,fullscreen,shuffle,home;
+    Button play, cross,mini,backward,forward,sound,fullscreen,shuffle,home;
     public static String previous_url_service4,videourl,url_service4="";
     protected int id = 8;
     int flag,screenwidth,screenheight;
@@ -165,8 +165,8 @@ public class VideoService4 extends Service {
         seek.setMax(100);
 
         play = myView.findViewById(R.id.play_btn);
-        forwd = myView.findViewById(R.id.forword_btn);
-        backword = myView.findViewById(R.id.backword_btn);
+        forward = myView.findViewById(R.id.forword_btn);
+        backward = myView.findViewById(R.id.backword_btn);
         fullscreen = myView.findViewById(R.id.fullscreenbtn);
         shuffle = myView.findViewById(R.id.suffle_btn);
         cross = myView.findViewById(R.id.cros);
@@ -323,7 +323,7 @@ public class VideoService4 extends Service {
 
     			}
     		});
-        forwd.setOnClickListener(new OnClickListener() {
+        forward.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (AppHelper.originalarrayvideos != null) {
@@ -370,7 +370,7 @@ public class VideoService4 extends Service {
             }
         });
 
-        backword.setOnClickListener(new OnClickListener() {
+        backward.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 // After an error, currentSongIndex may have already moved forward, and this extra
