@@ -49,7 +49,7 @@ public class VideoService1 extends Service implements SeekBar.OnSeekBarChangeLis
     ServiceVideoView video;
     ScreenOrientationEnforcer orientationEnforcer;
     private Handler mHandler = new Handler(Looper.getMainLooper());
-    private Handler mHandler1 = new Handler(Looper.getMainLooper());
+    private Handler mHideHandler = new Handler(Looper.getMainLooper());
     Button play, forward, backward, cross, sound, mini, shuffle, fullscreen,home;
     private WindowManager.LayoutParams params;
     private WindowManager wm;
@@ -75,7 +75,7 @@ public class VideoService1 extends Service implements SeekBar.OnSeekBarChangeLis
     public static String previous_url_service1;
     public static int pos1, start_service1;
     public boolean flag_volume;
-    Runnable mRunnable;
+    Runnable mHideControlsTask;
 
     @Override
     public void onCreate() {
@@ -167,7 +167,7 @@ public class VideoService1 extends Service implements SeekBar.OnSeekBarChangeLis
         // The playlist index starts from the item picked in the home screen, and next, previous
         // and error handling step it through AppHelper.originalarrayvideos.
         currentSongIndex = PopupModeActivity.current_position;
-        mRunnable = new LayoutTask();
+        mHideControlsTask = new LayoutTask();
 
         // Nothing has been loaded yet at this point, so both labels show the player's starting
         // values; the progress task fills them in once playback runs.
@@ -241,7 +241,7 @@ public class VideoService1 extends Service implements SeekBar.OnSeekBarChangeLis
             public void onClick(View v) {
                 // The auto-hide task must be cancelled before the view is removed, or it would
                 // later touch a detached layout.
-                mHandler1.removeCallbacks(mRunnable);
+                mHideHandler.removeCallbacks(mHideControlsTask);
                 if (flag_fullscreen) {
                     flag_fullscreen = false;
                     orientationEnforcer.stop();
@@ -265,7 +265,7 @@ public class VideoService1 extends Service implements SeekBar.OnSeekBarChangeLis
         PopupModeActivity.service_3 = false;
         mini.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                mHandler1.removeCallbacks(mRunnable);
+                mHideHandler.removeCallbacks(mHideControlsTask);
                 try {
 
                     EUGeneralClass.ShowInfoToast(VideoService1.this, "You can " +
@@ -705,7 +705,7 @@ public class VideoService1 extends Service implements SeekBar.OnSeekBarChangeLis
             // A null intent throws here; that skips the auto-hide timer and leaves PopupMode empty.
             PopupMode = intent.getStringExtra("mode");
             // The controls hide themselves 20 s after start unless a tap resets the timer.
-            mHandler1.postDelayed(mRunnable, 20000);
+            mHideHandler.postDelayed(mHideControlsTask, 20000);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -910,8 +910,8 @@ public class VideoService1 extends Service implements SeekBar.OnSeekBarChangeLis
         @Override
         public boolean onSingleTapConfirmed(MotionEvent e) {
             // A single tap restarts the 20 s hide countdown and toggles the controls.
-            mHandler1.removeCallbacks(mRunnable);
-            mHandler1.postDelayed(mRunnable, 20000);
+            mHideHandler.removeCallbacks(mHideControlsTask);
+            mHideHandler.postDelayed(mHideControlsTask, 20000);
             togglevisibility();
             return true;
         }

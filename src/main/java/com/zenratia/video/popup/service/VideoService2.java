@@ -59,10 +59,10 @@ public class VideoService2  extends Service {
     TextView currentTime, totaltime;
     SeekBar seek;
     ServiceVideoView video;
-    Runnable mRunnable;
+    Runnable mHideControlsTask;
     private Runnable mUpdateTimeTask;
     private Handler mHandler = new Handler(Looper.getMainLooper());
-    private Handler mHandler1 = new Handler(Looper.getMainLooper());
+    private Handler mHideHandler = new Handler(Looper.getMainLooper());
     int screenheight, screenwidth;
     boolean flag_fullscreen = false;
     int videoHeight;
@@ -175,7 +175,7 @@ public class VideoService2  extends Service {
         // error and completion handling all move from here.
         currentSongIndex = PopupModeActivity.current_position;
         mUpdateTimeTask = new UpdateTimeTask();
-        mRunnable = new LayoutTask();
+        mHideControlsTask = new LayoutTask();
 
         // Displaying Total Duration time
 
@@ -251,7 +251,7 @@ public class VideoService2  extends Service {
             public void onClick(View arg0) {
                 // The pending auto-hide task is removed before the view goes, so it cannot later
                 // touch controls that are no longer attached.
-                mHandler1.removeCallbacks(mRunnable);
+                mHideHandler.removeCallbacks(mHideControlsTask);
                 // The enforcer is only stopped if fullscreen mode started it.
                 if(flag_fullscreen) {
                     flag_fullscreen = false;
@@ -276,7 +276,7 @@ public class VideoService2  extends Service {
         mini.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                mHandler1.removeCallbacks(mRunnable);
+                mHideHandler.removeCallbacks(mHideControlsTask);
                 try {
                     EUGeneralClass.ShowInfoToast(VideoService2.this, "You can open Popup from Notification!");
                     // The playback position goes into the static pos2, and start_service2 is set
@@ -726,7 +726,7 @@ public class VideoService2  extends Service {
            // last value, and the 20 s auto-hide is not scheduled.
            PopupMode = intent.getStringExtra("mode");
            // Controls hide automatically 20 s after start. A single tap schedules this again.
-           mHandler1.postDelayed(mRunnable,20000);
+           mHideHandler.postDelayed(mHideControlsTask,20000);
        }
        catch (Exception ex){
        }
@@ -940,8 +940,8 @@ public class VideoService2  extends Service {
 
             // Every tap restarts the 20 s auto-hide countdown before showing or hiding the
             // controls.
-            mHandler1.removeCallbacks(mRunnable);
-            mHandler1.postDelayed(mRunnable,20000);
+            mHideHandler.removeCallbacks(mHideControlsTask);
+            mHideHandler.postDelayed(mHideControlsTask,20000);
             togglevisibility();
             return true;
         }

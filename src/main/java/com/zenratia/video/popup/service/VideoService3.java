@@ -74,8 +74,8 @@ public class VideoService3 extends Service {
     private Handler mHandler = new Handler(Looper.getMainLooper());
     private Runnable mUpdateTimeTask;
 
-    private Handler mHandler1 = new Handler(Looper.getMainLooper());
-    Runnable mRunnable;
+    private Handler mHideHandler = new Handler(Looper.getMainLooper());
+    Runnable mHideControlsTask;
 
     public static int pos3;
     public static int start_service3;
@@ -183,7 +183,7 @@ public class VideoService3 extends Service {
         totaltime = myView.findViewById(R.id.mplayer_maxpos);
         currentSongIndex = PopupModeActivity.current_position;
         mUpdateTimeTask = new VideoService3.UpdateTimeTask();
-        mRunnable = new VideoService3.LayoutTask();
+        mHideControlsTask = new VideoService3.LayoutTask();
 
         // Before a source is set these read as zero, so both labels start at the zero time.
         long totalDuration = video.getDuration();
@@ -262,7 +262,7 @@ public class VideoService3 extends Service {
 
                         // The pending auto-hide task is removed before the view goes away, so it
                         // never touches a detached layout.
-                        mHandler1.removeCallbacks(mRunnable);
+                        mHideHandler.removeCallbacks(mHideControlsTask);
                         if (flag_fullscreen) {
                             flag_fullscreen = false;
                             orientationEnforcer.stop();
@@ -293,7 +293,7 @@ public class VideoService3 extends Service {
                     @Override
                     public void onClick(View view) {
 
-                        mHandler1.removeCallbacks(mRunnable);
+                        mHideHandler.removeCallbacks(mHideControlsTask);
                         try {
                             EUGeneralClass.ShowInfoToast(VideoService3.this, "You can open Popup from Notification!");
 
@@ -818,7 +818,7 @@ public class VideoService3 extends Service {
 
             PopupMode = intent.getStringExtra("mode");
             // Controls auto-hide after 20 seconds; a single tap restarts this timer.
-            mHandler1.postDelayed(mRunnable, 20000);
+            mHideHandler.postDelayed(mHideControlsTask, 20000);
         } catch (Exception e){
             e.printStackTrace();
         }
@@ -984,8 +984,8 @@ public class VideoService3 extends Service {
     public boolean onSingleTapConfirmed(MotionEvent e) {
 
         // Each tap reschedules the auto-hide so controls stay for 20 seconds after the last tap.
-        mHandler1.removeCallbacks(mRunnable);
-        mHandler1.postDelayed(mRunnable, 20000);
+        mHideHandler.removeCallbacks(mHideControlsTask);
+        mHideHandler.postDelayed(mHideControlsTask, 20000);
         togglevisibility();
 
         return true;

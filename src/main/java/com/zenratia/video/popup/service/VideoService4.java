@@ -68,8 +68,8 @@ public class VideoService4 extends Service {
     RelativeLayout videofrm,up_layout;
     SeekBar seek;
     private Handler mHandler=new Handler(Looper.getMainLooper());
-    private Handler mHandler1=new Handler(Looper.getMainLooper());
-    private Runnable mUpdateTimeTask,mRunnable;
+    private Handler mHideHandler=new Handler(Looper.getMainLooper());
+    private Runnable mUpdateTimeTask,mHideControlsTask;
     Button play, cross,mini,backward,forward,sound,fullscreen,shuffle,home;
     public static String previous_url_service4,videourl,url_service4="";
     protected int id = 8;
@@ -182,7 +182,7 @@ public class VideoService4 extends Service {
         currentSongIndex= PopupModeActivity.current_position;
 
         mUpdateTimeTask = new UpdateTimeTask();
-        mRunnable=new LayoutTask();
+        mHideControlsTask=new LayoutTask();
         // The view is not yet playing here, so these labels show an initial value until the update
         // task runs.
         long duration=video.getDuration();
@@ -248,7 +248,7 @@ public class VideoService4 extends Service {
         cross.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View argo) {
-                mHandler1.removeCallbacks(mRunnable);
+                mHideHandler.removeCallbacks(mHideControlsTask);
                 if (flag_fullscreen) {
                     flag_fullscreen = false;
                     orientationEnforcer.stop();
@@ -266,7 +266,7 @@ public class VideoService4 extends Service {
 
             @Override
             public void onClick(View v) {
-                mHandler1.removeCallbacks(mRunnable);
+                mHideHandler.removeCallbacks(mHideControlsTask);
                 try {
                     EUGeneralClass.ShowInfoToast(VideoService4.this, "You can open Popup from Notification!");
                     pos4 = video.getCurrentPosition();
@@ -747,8 +747,8 @@ public class VideoService4 extends Service {
         public boolean onSingleTapConfirmed(MotionEvent e) {
             // Each tap restarts the 20-second auto-hide timer, so the controls hide 20 s after the
             // last tap.
-            mHandler1.removeCallbacks(mRunnable);
-            mHandler1.postDelayed(mRunnable, 20000);
+            mHideHandler.removeCallbacks(mHideControlsTask);
+            mHideHandler.postDelayed(mHideControlsTask, 20000);
             togglevisibility();
             return true;
         }
@@ -840,7 +840,7 @@ public class VideoService4 extends Service {
             // If the intent is null, the exception is caught and PopupMode keeps its previous
             // value; with the initial "" the non-popup branch is taken.
             PopupMode = intent.getStringExtra("mode");
-            mHandler1.postDelayed(mRunnable, 20000);
+            mHideHandler.postDelayed(mHideControlsTask, 20000);
 
         } catch (Exception e1) {
             e1.printStackTrace();
