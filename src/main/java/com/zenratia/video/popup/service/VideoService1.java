@@ -54,7 +54,7 @@ public class VideoService1 extends Service implements SeekBar.OnSeekBarChangeLis
     private WindowManager.LayoutParams params;
     private WindowManager wm;
     private View myView;
-    int screenwidth, screenheight, flag, w;
+    int screenwidth, screenheight, windowType, w;
     private GestureDetector mGestureDetector;
     private ScaleGestureDetector mScaleGestureDetector;
     TextView currentTime, totaltime;
@@ -84,17 +84,17 @@ public class VideoService1 extends Service implements SeekBar.OnSeekBarChangeLis
         // Overlay windows need TYPE_SYSTEM_ALERT before API 26 and TYPE_APPLICATION_OVERLAY from
         // API 26 on; the other type is rejected on each side.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
-            flag = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
+            windowType = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
 
         } else {
-            flag = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
+            windowType = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
 
         }
         // Not focusable and not touch modal, so touches outside the popup reach the app
         // underneath, and the keyboard stays with that app.
         params = new WindowManager.LayoutParams(
                 WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT,
-                flag,
+                windowType,
                 WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH
                         | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
                         | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,

@@ -65,7 +65,7 @@ public class VideoService3 extends Service {
     private WindowManager wm;
     int w,h;
     String url;
-    int flag;
+    int windowType;
     int screenwidth, screenheight;
     private View myView;
 
@@ -94,15 +94,15 @@ public class VideoService3 extends Service {
         // Before API 26 the older system-alert window type is needed; from 26 only the application
         // overlay type is allowed.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
-            flag = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
+            windowType = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
         } else {
-            flag = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
+            windowType = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
         }
 
         // Not focusable and not touch-modal, so touches outside the popup and key input still go
         // to the app below.
         this.params = new WindowManager.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT,
-                flag, WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT);
+                windowType, WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT);
 
 
         WindowManager wm = (WindowManager) this.getSystemService(Context.WINDOW_SERVICE);

@@ -73,7 +73,7 @@ public class VideoService4 extends Service {
     Button play, cross,mini,backward,forward,sound,fullscreen,shuffle,home;
     public static String previous_url_service4,videourl,url_service4="";
     protected int id = 8;
-    int flag,screenwidth,screenheight;
+    int windowType,screenwidth,screenheight;
     private Notification notification;
     private int currentSongIndex=0;
     public static String url1;
@@ -91,15 +91,15 @@ public class VideoService4 extends Service {
         // Overlay windows need TYPE_APPLICATION_OVERLAY from API 26; TYPE_SYSTEM_ALERT is used
         // only on older releases.
         if( Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
-            flag = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
+            windowType = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
         }else {
-            flag =  WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
+            windowType =  WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
         }
 
         params = new WindowManager.LayoutParams(
                 WindowManager.LayoutParams.WRAP_CONTENT,
                 WindowManager.LayoutParams.WRAP_CONTENT,
-                flag,
+                windowType,
                 WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH |
                         WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL |
                         WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
