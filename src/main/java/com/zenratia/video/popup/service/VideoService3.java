@@ -240,10 +240,7 @@ public class VideoService3 extends Service {
                             // Fullscreen uses the screen size measured in onCreate. Width and
                             // height are swapped because the orientation enforcer turns the
                             // display, and 20 dp of height is left free.
-                            int v_width = screenwidth;
-                            int v_height = screenheight;
-
-                            video.setFixedVideoSize(v_width, v_height);
+                            video.setFixedVideoSize(screenwidth, screenheight);
 
                             params.height = screenwidth - dpToPx(20);
                             params.width = screenheight;

@@ -154,8 +154,6 @@ public class VideoService4 extends Service {
 
         myView = inflater.inflate(R.layout.layout_popup, null);
         mScaleGestureDetector	= new ScaleGestureDetector(VideoService4.this, new MyScaleGestureListener());
-        int width = wm.getDefaultDisplay().getWidth();
-        int height = wm.getDefaultDisplay().getHeight();
         video = myView.findViewById(R.id.vodView1);
         bottom = myView.findViewById(R.id.bottom);
         up_layout = myView.findViewById(R.id.up_layout);
